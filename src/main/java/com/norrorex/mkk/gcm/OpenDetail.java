@@ -1,0 +1,57 @@
+package com.norrorex.mkk.gcm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norrorex.mkk.detail.Detail;
+import com.norrorex.mkk.helper.MkkSystem;
+import com.norrorex.mkk.helper.Utility;
+
+/**
+ * Opens the match detail screen for a match id passed in the intent, then closes itself once the
+ * user comes back to it.
+ */
+public class OpenDetail extends Activity {
+
+	boolean acildi = false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getIntent().hasExtra("macid")) {
+			System.out.println("ilk macid : " + getIntent().getStringExtra("macid"));
+			String macid = "";
+			for(int i=0;i<MkkSystem.FavMacIds.size();i++) {
+				// Substring match, so the last favourite id containing the passed id wins; if none
+				// does, the request goes out with an empty mid.
+				if(MkkSystem.FavMacIds.get(i).contains(getIntent().getStringExtra("macid"))) {
+					macid = MkkSystem.FavMacIds.get(i);
+				}
+			}
+			
+			System.out.println("macid : " + macid);
+			
+			String link = "det.php?mid=" + macid;
+			// Synchronous fetch on the main thread, so onCreate blocks until the server answers.
+			String detstr = Utility.GetSyncDataFromServer(OpenDetail.this, link, false);
+			Intent det = new Intent(OpenDetail.this, Detail.class);
+			det.putExtra("detstr", detstr);
+			startActivity(det);
+			
+			acildi = true;
+		}		
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		// Set only after Detail was started, so the first onResume after creation does not close
+		// this activity; the next resume, on return from Detail, does.
+		if(acildi) {
+			acildi = false;
+			
+			onBackPressed();
+		}
+	}
+}

@@ -1,5 +1,8 @@
 package com.selnotor.okhttp;
 
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
 import java.io.IOException;
 import java.net.Proxy;
 

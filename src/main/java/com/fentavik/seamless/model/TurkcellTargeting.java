@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 
 import com.fentavik.seamless.instream.backbone.JSONUtilities;
 import com.fentavik.seamless.listener.AsyncResponse;
-import com.selnotor.okhttp.MediaType;
-import com.selnotor.okhttp.OkHttpClient;
-import com.selnotor.okhttp.Request;
-import com.selnotor.okhttp.RequestBody;
-import com.selnotor.okhttp.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;

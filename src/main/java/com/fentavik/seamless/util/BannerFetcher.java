@@ -13,9 +13,9 @@ import com.fentavik.seamless.mopub.common.LocationService;
 import com.fentavik.seamless.mopub.common.MoPub;
 import com.fentavik.seamless.mopub.common.util.ResponseHeader;
 import com.fentavik.seamless.mopub.mobileads.WebViewAdUrlGenerator;
-import com.selnotor.okhttp.OkHttpClient;
-import com.selnotor.okhttp.Request;
-import com.selnotor.okhttp.Response;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

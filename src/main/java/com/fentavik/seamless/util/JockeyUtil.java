@@ -15,8 +15,8 @@ import com.jockeyjs.JockeyHandler;
 import com.fentavik.seamless.instream.backbone.OnJobDoneListener;
 import com.fentavik.seamless.instream.core.InstreamAdsManager;
 import com.fentavik.seamless.mopub.mobileads.HtmlInterstitialWebView;
-import com.selnotor.okhttp.MediaType;
-import com.selnotor.okhttp.RequestBody;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.fentavik.seamless.instream.core.InstreamAdModel;
 import com.fentavik.seamless.lib.R;
 import com.fentavik.seamless.listener.UserVisibleHintListener;
 import com.fentavik.seamless.mopub.nativeads.NativeResponse;
-import com.fentavik.seamless.roundedimageview.RoundedTransformationBuilder;
+import com.makeramen.RoundedTransformationBuilder;
 import com.fentavik.seamless.util.CustomizationHelper;
 import com.fentavik.seamless.util.ViewImpressionObserver;
 import com.squareup.picasso.Transformation;

@@ -156,7 +156,7 @@ public class Detail extends FragmentActivity {
 					admobInterstitalYukle();
 				}
 				else{
-					new InterstitialManager.Builder(this).
+					interstitialManager=new InterstitialManager.Builder(this).
 							entity("interstitial-sample").listener(new InterstitialManagerListener() {
 						
 						@Override

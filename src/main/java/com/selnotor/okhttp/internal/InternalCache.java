@@ -1,8 +1,8 @@
 package com.selnotor.okhttp.internal;
 
-import com.selnotor.okhttp.Request;
-import com.selnotor.okhttp.Response;
-import com.selnotor.okhttp.internal.http.CacheStrategy;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.internal.http.CacheStrategy;
 
 import java.io.IOException;
 import java.net.CacheRequest;

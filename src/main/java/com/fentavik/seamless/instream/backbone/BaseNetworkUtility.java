@@ -8,11 +8,11 @@ import android.util.Log;
 
 import com.fentavik.seamless.model.Device;
 import com.fentavik.seamless.util.HttpUtilities;
-import com.selnotor.okhttp.Headers;
-import com.selnotor.okhttp.OkHttpClient;
-import com.selnotor.okhttp.Request;
-import com.selnotor.okhttp.RequestBody;
-import com.selnotor.okhttp.Response;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public abstract class BaseNetworkUtility extends BaseObject {
                     drainAsynchGetterStack(result != null ? OnJobDoneListener.JobStatus.SUCCEED : OnJobDoneListener.JobStatus.FAILED, result);
                     // Status returns to IDLE only after all listeners are drained, so a fetch
                     // started from a callback queues instead of starting a new request.
-                    setStatus(Status.IDLE);
+                    setStatus(BaseNetworkUtility.Status.IDLE);
                 }
             }
         }

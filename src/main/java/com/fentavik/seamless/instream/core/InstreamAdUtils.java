@@ -13,8 +13,8 @@ import com.fentavik.seamless.instream.backbone.OnJobDoneListener;
 import com.fentavik.seamless.model.Device;
 import com.fentavik.seamless.model.PlayerSource;
 import com.fentavik.seamless.util.DeviceUtilities;
-import com.selnotor.okhttp.Headers;
-import com.selnotor.okhttp.RequestBody;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.fentavik.seamless.instream.backbone.BaseObject;
 import com.fentavik.seamless.instream.backbone.OnJobDoneListener;
-import com.selnotor.okhttp.Headers;
-import com.selnotor.okhttp.RequestBody;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.List;
 

@@ -1,6 +1,8 @@
 package com.selnotor.okhttp.internal.spdy;
 
-import com.selnotor.okhttp.Protocol;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.internal.spdy.FrameReader;
+import com.squareup.okhttp.internal.spdy.FrameWriter;
 
 import okio.BufferedSink;
 import okio.BufferedSource;

@@ -51,7 +51,7 @@ public class StubServer {
 		if (running != null)
 			return running;
 		reset();
-		HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stubs.address", "127.0.0.1")), port), 0);
 		h.createContext("/", StubServer::handle);
 		h.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");

@@ -39,6 +39,7 @@ public class StubServer {
 	static Map<String, List<Map<String, Object>>> events, posts;
 	static Map<String, Map<String, Object>> devices, users;
 	static StubServer running;
+	static List<String> adLog;
 
 	final HttpServer http;
 
@@ -82,6 +83,7 @@ public class StubServer {
 		details = load("details.json");
 		matches = list(read("matches.json", List.class));
 		useAds(null);
+		adLog = new ArrayList<>();
 		base = now().withSecond(0);
 		packages = new ArrayList<>();
 		packages.add(new ArrayList<>());
@@ -111,14 +113,18 @@ public class StubServer {
 			ads.putAll(load("ads-" + variant + ".json"));
 	}
 
+	/** What the ad servers were sent since the last reset, in order: "ad &lt;unit&gt;" for each MoPub ad request, "&lt;host&gt;&lt;path&gt; &lt;body&gt;" for each POST. */
+	public static synchronized List<String> adLog() {
+		return new ArrayList<>(adLog);
+	}
+
 	static void handle(HttpExchange ex) throws IOException {
 		try {
-			ex.getRequestBody().readAllBytes();
+			String sent = new String(ex.getRequestBody().readAllBytes(), UTF_8);
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 			String uri = ex.getRequestURI().getRawPath() + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery());
-			// The app appends its parameters to "x.php" with "?" or "&", so everything after ".php" is the query.
-			int php = uri.indexOf(".php");
-			int cut = php >= 0 ? php + 4 : uri.contains("?") ? uri.indexOf('?') : uri.length();
+			// The query starts at "?", as on a real web server: a path such as "/get.php&x=1" names no script (404).
+			int cut = uri.contains("?") ? uri.indexOf('?') : uri.length();
 			Map<String, String> q = new HashMap<>();
 			for (String kv : uri.substring(cut).split("[?&]")) {
 				if (kv.isEmpty())
@@ -129,7 +135,7 @@ public class StubServer {
 			Object r;
 			byte[] body;
 			synchronized (StubServer.class) {
-				r = answer(host, uri.substring(0, cut), q, ex);
+				r = answer(host, uri.substring(0, cut), q, sent, ex);
 				body = r == null || r instanceof byte[] ? (byte[]) r : (r instanceof String ? (String) r : GSON.toJson(r)).getBytes(UTF_8);
 			}
 			if (r == null) {
@@ -148,7 +154,7 @@ public class StubServer {
 		}
 	}
 
-	static Object answer(String host, String path, Map<String, String> q, HttpExchange ex) throws IOException {
+	static Object answer(String host, String path, Map<String, String> q, String sent, HttpExchange ex) throws IOException {
 		switch (host) {
 		case "api-server.example":
 			if (path.equals("/get.php"))
@@ -157,6 +163,8 @@ public class StubServer {
 				return det(q.getOrDefault("mid", ""));
 			if (path.equals("/set.php"))
 				return set(q);
+			if (path.equals("/adv.php"))
+				return adv(q.getOrDefault("id", ""), q.getOrDefault("tab", ""));
 			if (path.equals("/activate.php"))
 				return activate(q.get("name"));
 			if (path.startsWith("/views/"))
@@ -174,6 +182,8 @@ public class StubServer {
 			return m("data", ads.get("player"));
 		case "intelligence.adservice.example":
 		case "gather.test.adservice.example":
+			if (ex.getRequestMethod().equals("POST"))
+				adLog.add(host + path + " " + sent);
 			return path.endsWith("/manifest") ? m("data", m("check", ads.get("check"))) : m("data", m("status", "OK"));
 		case "api.carrier.example":
 		case "test.carrier.example":
@@ -213,6 +223,9 @@ public class StubServer {
 		Map<String, Object> res = m("sd", fmt(now), "madkey", app.get("madkey"), "fv", fv(dev), "usr", u == null ? "" : u.get("nm"), "usractive", u == null ? 0 : num(u.get("st")));
 		for (String k : new String[] {"icreklamtick", "mainslcategory", "detailslcategory", "forumslcategory", "interslcategory"})
 			res.put(k, app.get(k));
+		// A campaign (ads-campaign.json) takes the banner's place: the app shows it as the Current list's first row.
+		if (ads.containsKey("campaign"))
+			res.putAll(map(ads.get("campaign")));
 		if (!app.get("slc").equals(q.get("slc"))) {
 			res.put("slist", app.get("slist"));
 			res.put("slc", app.get("slc"));
@@ -359,13 +372,20 @@ public class StubServer {
 		}
 		for (Map.Entry<String, Object> e : x.entrySet())
 			if (!e.getKey().equals("ev"))
-				(e.getKey().equals("suspended") || e.getKey().equals("odds") ? r : det).put(e.getKey(), e.getValue());
+				(Arrays.asList("suspended", "odds", "ad", "video", "page").contains(e.getKey()) ? r : det).put(e.getKey(), e.getValue());
 		r.put("details", det);
+		// A detail campaign (ad data "detad") runs on every match, as the app keeps its title for the process.
+		if (ads.containsKey("detad"))
+			r.put("ad", ads.get("detad"));
 		List<Map<String, Object>> rows = table(ba);
 		List<Object> lg = new ArrayList<>(), mc = new ArrayList<>();
 		if (!cup(ba)) {
 			List<Object> league = new ArrayList<>();
+			int split = num(map(app.getOrDefault("split", new HashMap<>())).getOrDefault(ba, 0));
 			for (Map<String, Object> row : rows) {
+				// A split tournament's standings come in groups of that size, each after the first under a subheader row.
+				if (split > 0 && num(row.get("ps")) > 1 && (num(row.get("ps")) - 1) % split == 0)
+					league.add(m("tm", m("TR", "arabaslik")));
 				Map<String, Object> p = pick(row, "ps", "tm", "pl", "wn", "dr", "lo", "av", "po");
 				p.put("fl", row.get("id").equals(l1) || row.get("id").equals(l2) ? 1 : 0);
 				league.add(p);
@@ -385,6 +405,12 @@ public class StubServer {
 		if (!f1.isEmpty() || !f2.isEmpty())
 			r.put("matches", m("t1", f1, "t2", f2));
 		return r;
+	}
+
+	/** adv.php?id=&tab=ad|video|page: the page a match's ad, video or page tab shows, under the tab's title. */
+	static Object adv(String id, String tab) {
+		Map<String, Object> b = map(tab.equals("ad") ? ads.get("detad") : map(details.getOrDefault(id, new HashMap<>())).get(tab));
+		return b == null ? null : "<html><body><h3>" + map(b.get("title")).get("EN") + "</h3><p>" + map(b.get("title")).get("TR") + "</p></body></html>";
 	}
 
 	/** First eleven and three substitutes, marked with what the events say about each player. */
@@ -430,10 +456,15 @@ public class StubServer {
 
 	/** Standings of a tournament from its finished matches (3/1 points in football, 2/1 in basketball). */
 	static List<Map<String, Object>> table(String ba) {
+		return table(ba, null);
+	}
+
+	/** Standings counting only the matches whose ids are in only (all of the tournament's when null). */
+	static List<Map<String, Object>> table(String ba, List<String> only) {
 		Map<String, int[]> t = new LinkedHashMap<>();
 		for (Object o : matches) {
 			Map<String, Object> d = map(o);
-			if (!ba.equals(d.get("ba")))
+			if (!ba.equals(d.get("ba")) || only != null && !only.contains(s(d.get("id"))))
 				continue;
 			int[] a = t.computeIfAbsent(s(d.get("l1")), x -> new int[6]), b = t.computeIfAbsent(s(d.get("l2")), x -> new int[6]);
 			if (FIN.contains(num(d.get("dr")))) {
@@ -470,6 +501,10 @@ public class StubServer {
 			if (ba.equals(map(o).get("ba")))
 				ms.add(map(o));
 		ms.sort(Comparator.comparing(StubServer::kickoff));
+		// Stages of the tournament (app.json "stages"), with its sub-stages: the asked ones, else those of the latest match begun.
+		List<Object> sgs = list(map(app.getOrDefault("stages", m())).getOrDefault(ba, new ArrayList<>()));
+		Map<String, Object> sg = sgs.isEmpty() ? null : stage(sgs, q.get("stageId"), ms);
+		Map<String, Object> ss = sg == null || !sg.containsKey("sub") ? null : stage(list(sg.get("sub")), q.get("subStageId"), ms);
 		List<Object> r = new ArrayList<>();
 		switch (page) {
 		case "active.php":
@@ -480,17 +515,19 @@ public class StubServer {
 			}
 			return r;
 		case "table.php":
-			for (Map<String, Object> row : rows)
+			for (Map<String, Object> row : sg == null ? rows : table(ba, ids(sg)))
 				r.add(pick(row, "ps", "tm", "pl", "wn", "dr", "ls", "av", "po"));
-			return m("teams", r);
+			return sg == null ? m("teams", r) : m("teams", r, "stages", choices(sgs, sg));
 		case "fixture.php":
+			if (sg != null)
+				ms.removeIf(d -> !ids(ss != null ? ss : sg).contains(s(d.get("id"))));
 			TreeSet<String> months = new TreeSet<>();
 			TreeSet<LocalDate> weeks = new TreeSet<>();
 			for (Map<String, Object> d : ms) {
 				months.add(YearMonth.from(kickoff(d)).toString());
 				weeks.add(kickoff(d).toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)));
 			}
-			String now = YearMonth.from(now()).toString(), sel = q.getOrDefault("monthId", months.contains(now) ? now : months.isEmpty() ? "" : months.last());
+			String now = YearMonth.from(now()).toString(), sel = q.containsKey("monthId") && months.contains(q.get("monthId")) ? q.get("monthId") : months.contains(now) ? now : months.isEmpty() ? "" : months.last();
 			List<Object> mo = new ArrayList<>();
 			for (String k : months) {
 				YearMonth y = YearMonth.parse(k);
@@ -504,7 +541,12 @@ public class StubServer {
 					r.add(m("hf", m("TR", w + ". Hafta", "EN", "Week " + w), "ms", played(a) ? a.get("sa") : "-", "iy", played(a) ? a.get("iy") : "-",
 							"t1", a.get("t1"), "t2", a.get("t2"), "tr", kickoff(d).toLocalDate().toString()));
 				}
-			return m("matches", r, "months", mo);
+			Map<String, Object> fx = m("matches", r, "months", mo);
+			if (sg != null)
+				fx.put("stages", choices(sgs, sg));
+			if (ss != null)
+				fx.put("substages", choices(list(sg.get("sub")), ss));
+			return fx;
 		case "team.php":
 			String tid = q.getOrDefault("teamId", rows.isEmpty() ? "" : s(rows.get(0).get("id"))), sub = q.getOrDefault("subTournamentId", q.get("tournamentId"));
 			List<Object> tl = new ArrayList<>(), st = new ArrayList<>();
@@ -548,6 +590,37 @@ public class StubServer {
 			return m("players", r, "types", types);
 		}
 		return null;
+	}
+
+	/** The stage (or sub-stage) with the given id, else the one holding the latest match already begun, else the first. */
+	static Map<String, Object> stage(List<Object> l, String id, List<Map<String, Object>> ms) {
+		Map<String, Object> r = map(l.get(0));
+		for (Map<String, Object> d : ms)
+			for (Object o : l)
+				if (!kickoff(d).isAfter(now()) && ids(map(o)).contains(s(d.get("id"))))
+					r = map(o);
+		for (Object o : l)
+			if (s(map(o).get("id")).equals(id))
+				r = map(o);
+		return r;
+	}
+
+	/** Match ids of a stage: its own "m", or those of its sub-stages. */
+	static List<String> ids(Map<String, Object> sg) {
+		List<String> r = new ArrayList<>();
+		for (Object o : list(sg.getOrDefault("m", new ArrayList<>())))
+			r.add(s(o));
+		for (Object o : list(sg.getOrDefault("sub", new ArrayList<>())))
+			r.addAll(ids(map(o)));
+		return r;
+	}
+
+	/** [{id, nm, ac}] of the stages, ac 1 on the chosen one. */
+	static List<Object> choices(List<Object> l, Map<String, Object> sel) {
+		List<Object> r = new ArrayList<>();
+		for (Object o : l)
+			r.add(m("id", num(map(o).get("id")), "nm", map(o).get("nm"), "ac", map(o).get("id").equals(sel.get("id")) ? 1 : 0));
+		return r;
 	}
 
 	/** Players of the tournament's teams with a non-zero value in squad column col, best first. */
@@ -675,6 +748,7 @@ public class StubServer {
 
 	// ads.mopub.com/m/ad?id=<ad unit>: an HTML banner, a native JSON ad, or "clear" (no fill)
 	static Object mopub(String id, HttpExchange ex) {
+		adLog.add("ad " + id);
 		Map<String, Object> u = map(map(ads.get("units")).get(id));
 		if (u == null || list(ads.get("nofill")).contains(id)) {
 			ex.getResponseHeaders().set("X-Adtype", "clear");

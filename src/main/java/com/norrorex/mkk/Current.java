@@ -116,7 +116,7 @@ public class Current extends Fragment {
 				boolean ekle = false;
 				if (dr == 1)
 					ekle = next;
-				if (dr == 2 || dr == 3 || dr == 4 || dr == 32 || dr == 6
+				if (dr == 2 || dr == 3 || dr == 4 || dr == 32 || dr == 6 || dr == 7
 						|| dr == 8 || dr == 33 || dr == 10 || dr == 22
 						|| dr == 12 || dr == 13 || dr == 14 || dr == 15)
 					ekle = live;

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
@@ -42,6 +43,7 @@ import com.norrorex.mkk.helper.Utility;
 import com.norrorex.mkk.social.Timeline;
 
 import java.io.IOException;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -177,10 +179,8 @@ public class MainActivity extends FragmentActivity {
 				link += "?slc=" + shp.getString("slc", "");
 			}
 			if (shp.contains("dctver" + MkkSystem.lng)) {
-				// The "?" test never matches here, since "get.php" and "get.php?slc=..." never end
-				// in "?"; when slc is absent the result is "get.php&dctver=...", with no "?"
-				// before the parameter.
-				link += (link.endsWith("?") ? "" : "&" ) + "dctver=" + shp.getString("dctver" + MkkSystem.lng, "");
+				// Joined with "&" after slc, else with "?" ("get.php?dctver=...").
+				link += (link.contains("?") ? "&" : "?" ) + "dctver=" + shp.getString("dctver" + MkkSystem.lng, "");
 			}
 	        // Blocking fetch on the thread that runs startRunnable; a body that is not valid JSON
 	        // throws JSONException, and everything after this line, including tab setup and the
@@ -400,7 +400,22 @@ public class MainActivity extends FragmentActivity {
         
     }
 
+    /**
+     * Selects the tab with its fragment built anew, so it loads what its caller stored in it
+     * (Current's knowledge base sets the tournament on the Statistic, maybe not yet added;
+     * Favorite's offline retry reloads the favourites).
+     */
     public void SelectTab(int index) {
+    	Fragment f = index == 0 ? current : index == 1 ? favorite : index == 2 ? statistic : index == 3 ? preference : null;
+    	if (f != null) {
+    		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    		if (f.isAdded())
+    			transaction.detach(f).attach(f);
+    		else
+    			transaction.add(R.id.lytMainScreen, f);
+    		transaction.commit();
+    	}
+    	setTabSelected(index);
     }
     
     
@@ -772,10 +787,7 @@ public class MainActivity extends FragmentActivity {
 			    		favorite.FavoriteList = new JSONArray();
 			    		favorite.FollowList = new JSONArray();
 			    		JSONArray packs = data.getJSONArray("packs");
-			    		// Iterates to packs.length() - 1, so the last element of "packs" is never
-			    		// sorted into either list; with an empty array the loop body does not run
-			    		// at all.
-			    		for (int i=0;i<packs.length() - 1; i++) {
+			    		for (int i=0;i<packs.length(); i++) {
 			    			JSONObject mac = packs.getJSONObject(i);
 			    			if (MkkSystem.FavTeamIds.contains(mac.getString("tp")+"-"+mac.getString("l1")) || MkkSystem.FavTeamIds.contains(mac.getString("tp")+"-"+mac.getString("l2"))) {
 			    				favorite.FavoriteList.put(mac);
@@ -784,6 +796,10 @@ public class MainActivity extends FragmentActivity {
 			    				favorite.FollowList.put(mac);
 			    			}
 			    		}
+			    		// The adapter reads cMap, so the new lists go there under RefreshList's group titles.
+			    		favorite.cMap = new TreeMap<String,JSONArray>();
+			    		favorite.cMap.put(MkkSystem.GetText("Favori Tak\u0131mlar\u0131n\u0131z\u0131n Ma\u00e7lar\u0131"), favorite.FavoriteList);
+			    		favorite.cMap.put(MkkSystem.GetText("Takip Etti\u011finiz Ma\u00e7lar"), favorite.FollowList);
 			    		favorite.adapter.notifyDataSetChanged();
 			    		// Returns before DataGuncelle, so on the favorites tab the shared match
 			    		// data and the current list are left untouched; only the two favorite

@@ -188,9 +188,9 @@ public class MkkSystem {
 	public static String GetText(String text, String... params) {
 		String s = GetText(text);
 		for(int i=0;i<params.length;i++) {
-			// A param without "=" throws ArrayIndexOutOfBoundsException; for "a=b=c" only "b" is
-			// used.
-			s = s.replace("%" + params[i].split("=")[0] + "%", params[i].split("=")[1]);
+			// A param without "=" throws ArrayIndexOutOfBoundsException; "a=" gives an empty
+			// value; for "a=b=c" only "b" is used.
+			s = s.replace("%" + params[i].split("=")[0] + "%", params[i].split("=", -1)[1]);
 		}
 		return s;
 	}
@@ -393,9 +393,8 @@ public class MkkSystem {
 			case MacDurumu.MD_ILK_YARI:
 				if(!mac.getString("s1").equals("")) {
 					long s1 = MkkSystem.GetRealDate(mac.getString("s1"));
-					// The cast applies before the division, so minutes are truncated: 125000 ms
-					// elapsed gives 2.
-					int dk = (int)Math.ceil(MkkSystem.serverDate.getTimeInMillis() - s1) / 60000;
+					// Minutes are rounded up: 125000 ms elapsed gives 3.
+					int dk = (int)Math.ceil((MkkSystem.serverDate.getTimeInMillis() - s1) / 60000.0);
 					if(dk > 45)
 						durum = "45+";
 					else
@@ -407,7 +406,7 @@ public class MkkSystem {
 					long s2 = MkkSystem.GetRealDate(mac.getString("s2"));
 					// Second-half minutes are offset by 45, so 600000 ms since s2 shows 55'; above
 					// 90 shows "90+".
-					int dk = (int)Math.ceil(MkkSystem.serverDate.getTimeInMillis() - s2) / 60000 + 45;
+					int dk = (int)Math.ceil((MkkSystem.serverDate.getTimeInMillis() - s2) / 60000.0) + 45;
 					if(dk > 90)
 						durum = "90+";
 					else
@@ -436,7 +435,7 @@ public class MkkSystem {
 			case MacDurumu.MD_UZATMALAR_ILK_YARI:
 				if(!mac.getString("s3").equals("")) {
 					long s3 = MkkSystem.GetRealDate(mac.getString("s3"));
-					int dk = (int)Math.ceil(MkkSystem.serverDate.getTimeInMillis() - s3) / 60000 + 90;
+					int dk = (int)Math.ceil((MkkSystem.serverDate.getTimeInMillis() - s3) / 60000.0) + 90;
 					if(dk > 105)
 						durum = "105+";
 					else
@@ -446,7 +445,7 @@ public class MkkSystem {
 			case MacDurumu.MD_UZATMALAR_IKINCI_YARI:
 				if(!mac.getString("s4").equals("")) {
 					long s4 = MkkSystem.GetRealDate(mac.getString("s4"));
-					int dk = (int)Math.ceil(MkkSystem.serverDate.getTimeInMillis() - s4) / 60000 + 105;
+					int dk = (int)Math.ceil((MkkSystem.serverDate.getTimeInMillis() - s4) / 60000.0) + 105;
 					if(dk > 120)
 						durum = "120+";
 					else
@@ -599,9 +598,8 @@ public class MkkSystem {
 			if(durum.startsWith("TG")) {
 				String secim = durum.replace("TG", "");
 				if(secim.startsWith("+")) {
-					// Subtracting 48 from an already parsed digit makes dg1 negative, so this
-					// branch holds for any score; parsing "+" itself throws.
-					int dg1 = Integer.parseInt( secim.toCharArray()[0] + "") - 48;
+					// The digit after "+" is the lower bound: "TG+7" holds for 7 or more goals.
+					int dg1 = secim.toCharArray()[1] - 48;
 					
 					if(s1 + s2 >= dg1)
 						return true;

@@ -29,8 +29,8 @@ public class BasDetailTable extends Fragment {
 	DetailTableAdapter adapter;
 	public JSONObject details;
 	/**
-	 * row fixes the list length and must be set before onCreateView. Rows read keys q1..q{row}
-	 * from details.
+	 * row is the list length and must be set before onCreateView; the adapter counts it as it is
+	 * now, so quarters that arrive while polling show. Rows read keys q1..q{row} from details.
 	 */
 	public int row = 0;
 
@@ -66,7 +66,7 @@ public class BasDetailTable extends Fragment {
 
 		View v = inflater.inflate(R.layout.detail_bas_table, container, false);
 
-		// The array only supplies a count. Its entries stay null, and getView reads its data from
+		// The array's entries stay null: getCount follows row, and getView reads its data from
 		// details.
 		adapter = new DetailTableAdapter(getActivity(), 0, 0, new String[row],
 				inflater);
@@ -96,6 +96,11 @@ public class BasDetailTable extends Fragment {
 				LayoutInflater inflater) {
 			super(context, resource, textViewResourceId, objects);
 			this.inflater = inflater;
+		}
+
+		@Override
+		public int getCount() {
+			return row;
 		}
 
 		@Override
@@ -169,6 +174,11 @@ public class BasDetailTable extends Fragment {
 				}
 				
 				
+				// Recycled rows still hold the bars of their previous bind
+				if (holder.barT1 != null)
+					((RelativeLayout)convertView).removeView(holder.barT1);
+				if (holder.barT2 != null)
+					((RelativeLayout)convertView).removeView(holder.barT2);
 				View v = new View(getContext());
 				// The left bar, 4dp high, is pinned bottom-left. The right bar below is pinned
 				// bottom-right, so the two grow toward each other.
@@ -179,6 +189,7 @@ public class BasDetailTable extends Fragment {
 				v.setLayoutParams(lp);
 
 				((RelativeLayout)convertView).addView(v);
+				holder.barT1 = v;
 				
 				
 				View v1 = new View(getContext());
@@ -190,6 +201,7 @@ public class BasDetailTable extends Fragment {
 				v1.setLayoutParams(lp1);
 				
 				((RelativeLayout)convertView).addView(v1);
+				holder.barT2 = v1;
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -201,5 +213,6 @@ public class BasDetailTable extends Fragment {
 
 	static class ViewHolder {
 		TextView txT1, txHeader, txT2;
+		View barT1, barT2;
 	}
 }

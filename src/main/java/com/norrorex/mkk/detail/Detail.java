@@ -243,7 +243,7 @@ public class Detail extends FragmentActivity {
         // its page index.
         for (int i = 0; i < ((DetailPagerAdapter)adapterViewPager).keys.size(); i++) {
         	System.out.println("page : "+((DetailPagerAdapter)adapterViewPager).keys.get(i));
-            addTab(((DetailPagerAdapter)adapterViewPager).keys.get(i),((DetailPagerAdapter)adapterViewPager).icons.get(i));
+            addTab(((DetailPagerAdapter)adapterViewPager).keys.get(i),((DetailPagerAdapter)adapterViewPager).icons.get(i),-1);
         }
         
         /**
@@ -816,6 +816,16 @@ public class Detail extends FragmentActivity {
 	    public Fragment getItem(int position) {
 	    	return pages.get(position);
 	    }
+	    // A page is known by its fragment, not by its position, so a page inserted at 0 while
+	    // polling moves the others along instead of taking their places.
+	    @Override
+	    public long getItemId(int position) {
+	    	return pages.get(position).hashCode();
+	    }
+	    @Override
+	    public int getItemPosition(Object object) {
+	    	return pages.indexOf(object);
+	    }
 	    // Returns the page title for the top indicator
 	    @Override
 	    public CharSequence getPageTitle(int position) {
@@ -840,7 +850,10 @@ public class Detail extends FragmentActivity {
 			}
 		}
 	}
-	 public void addTab(String label,String imgname) {
+	 /**
+	  * index -1 appends the tab; the poll puts a summary tab it inserts at 0.
+	  */
+	 public void addTab(String label,String imgname,int index) {
 	        final LinearLayout lnrTab = (LinearLayout) findViewById(R.id.lnrTab);
 	        LinearLayout lnr=(LinearLayout)getLayoutInflater().inflate(R.layout.detail_tab, null);
 	        ImageView img=(ImageView)lnr.findViewById(R.id.img);
@@ -855,7 +868,7 @@ public class Detail extends FragmentActivity {
 		        	selectTab(lnrTab.indexOfChild(v));
 		        }
 	        });
-	        lnrTab.addView(lnr);
+	        lnrTab.addView(lnr,index);
 	        tabCount++;
 	    }
 	 /**
@@ -939,7 +952,8 @@ public class Detail extends FragmentActivity {
 						}
 						else{
 					      // A summary page that did not exist at first is inserted at position 0
-					      // once data for it arrives.
+					      // once data for it arrives, with its tab at 0 too, so each tab keeps
+					      // opening its own page.
 					      Bundle bundle=new Bundle();
 					      bundle.putString("mid", mid);
 					      if(details.getString("tp").equals("1") && details.getJSONArray("dt")!=null && details.getJSONArray("dt").length()!=0){
@@ -948,6 +962,7 @@ public class Detail extends FragmentActivity {
 								dt.setArguments(bundle);
 								dt.arrDetails=details.getJSONArray("dt");
 								adapterViewPager.pages.add(0,dt);
+								addTab(MkkSystem.GetText("Maç Özeti"),"detay",0);
 								adapterViewPager.notifyDataSetChanged();
 					      }
 					      if(details.getString("tp").equals("2")){
@@ -960,6 +975,7 @@ public class Detail extends FragmentActivity {
 							if(row>0){
 								adapterViewPager.keys.add(0,MkkSystem.GetText("Maç Özeti"));adapterViewPager.icons.add(0,"detay");
 								adapterViewPager.pages.add(0,dt);
+								addTab(MkkSystem.GetText("Maç Özeti"),"detay",0);
 								adapterViewPager.notifyDataSetChanged();
 							}
 					      }

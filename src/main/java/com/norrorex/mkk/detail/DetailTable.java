@@ -58,8 +58,8 @@ public class DetailTable extends Fragment {
 		System.out.println("mid: " + getArguments().getString("mid"));
 		
 	    View view = inflater.inflate(R.layout.detail_table, container, false);
-	    // The backing String array only fixes the row count to arrDetails.length(); its elements
-	    // are never read, and getView takes the data from arrDetails by position.
+	    // The backing String array's elements are never read: getCount follows arrDetails, and
+	    // getView takes the data from arrDetails by position.
 	    adapter = new DetailTableAdapter(this.getActivity(), 0, 0, new String[arrDetails.length()], inflater);
 	    final ListView tbListe = (ListView)view.findViewById(R.id.tbDetails);
 		tbListe.setAdapter(adapter);
@@ -68,8 +68,8 @@ public class DetailTable extends Fragment {
 	}
 	
 	/**
-	 * Rows are rebound from arrDetails, but the count stays at its length when the adapter was
-	 * created. An array that grows or shrinks needs a new adapter.
+	 * Rows are rebound from arrDetails, and the adapter counts arrDetails as it is now, so events
+	 * that arrive while polling show.
 	 */
 	public void reloadData(){
 		adapter.notifyDataSetChanged();
@@ -88,6 +88,11 @@ public class DetailTable extends Fragment {
 					.getAssets(), "RobotoCondensed-Bold.ttf");
 			tf = Typeface.createFromAsset(getActivity()
 					.getAssets(), "RobotoCondensed-Regular.ttf");
+		}
+
+		@Override
+		public int getCount() {
+			return arrDetails.length();
 		}
 
 		@Override

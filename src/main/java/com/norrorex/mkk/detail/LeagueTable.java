@@ -174,14 +174,13 @@ public class LeagueTable extends Fragment {
                     TextView lblAv = (TextView)lytHeader.findViewById(R.id.lblAv);
                     TextView lblPnt = (TextView)lytHeader.findViewById(R.id.lblPnt);
 
-                    // Subheader labels keep the layout text as it is and are not passed through
-                    // GetText like the top header.
-                    lblP.setTypeface(tfb);lblP.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    lblW.setTypeface(tfb);lblW.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    lblD.setTypeface(tfb);lblD.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    lblL.setTypeface(tfb);lblL.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    lblAv.setTypeface(tfb);lblAv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    lblPnt.setTypeface(tfb);lblPnt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                    // Subheader labels are passed through GetText like the top header.
+                    lblP.setTypeface(tfb);lblP.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14); lblP.setText(MkkSystem.GetText(lblP.getText().toString()));
+                    lblW.setTypeface(tfb);lblW.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14); lblW.setText(MkkSystem.GetText(lblW.getText().toString()));
+                    lblD.setTypeface(tfb);lblD.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14); lblD.setText(MkkSystem.GetText(lblD.getText().toString()));
+                    lblL.setTypeface(tfb);lblL.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14); lblL.setText(MkkSystem.GetText(lblL.getText().toString()));
+                    lblAv.setTypeface(tfb);lblAv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14); lblAv.setText(MkkSystem.GetText(lblAv.getText().toString()));
+                    lblPnt.setTypeface(tfb);lblPnt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14); lblPnt.setText(MkkSystem.GetText(lblPnt.getText().toString()));
 
 
                     JSONObject details = Detail.detdata.getJSONObject("details");

@@ -203,12 +203,12 @@ public class OddsTable extends Fragment {
 				holder.txBas2.setTag(info2.getString("tx"));
 				holder.txDeg2.setText(info2.getString("dg"));
 				// An empty "bs" in the third cell hides that column, which gives two-way markets
-				// two visible columns. Unlike columns 1 and 2, its "bs" is shown without being
-				// passed through getOddHeader.
+				// two visible columns. Like columns 1 and 2, its "bs" is passed through
+				// getOddHeader.
 				if (!info3.getString("bs").equals("")) {
 					holder.txBas3.setVisibility(View.VISIBLE);
 					holder.txDeg3.setVisibility(View.VISIBLE);
-					holder.txBas3.setText(info3.getString("bs"));
+					holder.txBas3.setText(getOddHeader(info3.getString("bs")));
 					holder.txBas3.setTag(info3.getString("tx"));
 					holder.txDeg3.setText(info3.getString("dg"));
 				}

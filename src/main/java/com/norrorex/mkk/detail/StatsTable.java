@@ -64,6 +64,35 @@ public class StatsTable extends Fragment {
         View view = inflater.inflate(
                 R.layout.detail_statistic, container, false);
         
+        filtrele();
+        
+        // The String array only fixes the row count; its entries stay null and each row is read
+        // from arrStats by position.
+        adapter =  new DetailTableAdapter(getActivity(), 0, 0, new String[arrStats.length()], inflater);
+        list = (ListView) view.findViewById(R.id.tbStats);
+        list.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        
+        return view;
+    }
+    
+   
+
+    
+
+    /**
+     * Only redraws the rows; the row count was fixed when the adapter was built, so a longer or
+     * shorter arrStats is not reflected. The poll hands in the unfiltered "it" array, so it is
+     * filtered here as in onCreateView.
+     */
+    public void reloadData() {
+        if (adapter != null) {
+            filtrele();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    void filtrele() {
         // Rows whose "bs" is OO, ORH or STH are dropped here; any other "bs" value is kept in its
         // original order.
         JSONArray temp = new JSONArray();
@@ -82,29 +111,6 @@ public class StatsTable extends Fragment {
         // The field is replaced by the filtered array, so getView indexes into the filtered list,
         // not the original.
         arrStats = temp;
-        
-        // The String array only fixes the row count; its entries stay null and each row is read
-        // from arrStats by position.
-        adapter =  new DetailTableAdapter(getActivity(), 0, 0, new String[arrStats.length()], inflater);
-        list = (ListView) view.findViewById(R.id.tbStats);
-        list.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
-        
-        return view;
-    }
-    
-   
-
-    
-
-    /**
-     * Only redraws the rows; the row count was fixed when the adapter was built, so a longer or
-     * shorter arrStats is not reflected.
-     */
-    public void reloadData() {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
     }
     
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -380,6 +381,7 @@ public class Forum extends Activity {
 					@Override
 					public void run() {
 						usernameControl();
+						dataGetir(true,"");
 					}
 				}, new Runnable() {
 					@Override
@@ -387,8 +389,8 @@ public class Forum extends Activity {
 						
 					}
 				});
-				// Returning here skips the first load. Only the retry path calls usernameControl,
-				// so the list stays empty until the user refreshes.
+				// Returning here skips the first load; the retry checks the name and loads the
+				// first page.
 				return;
 			} else
 				usernameControl();
@@ -406,7 +408,7 @@ public class Forum extends Activity {
 
 	public void usernameControl() {
 		Utility.GetDataFromServer(this, "set.php?type=UNCHK&name="
-				+ forumusername, new AsyncHttpResponseHandler() {
+				+ Uri.encode(forumusername), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -484,8 +486,8 @@ public class Forum extends Activity {
 
 		
 
-		// A comment is sent only by an active user with a non-empty message. The text is
-		// URL-encoded, and the username is appended unencoded.
+		// A comment is sent only by an active user with a non-empty message. The text and the
+		// username are URL-encoded.
 		if (!forumusername.equals("") && useractive == 1
 				&& !txMessage.getEditableText().toString().equals("")) {
 
@@ -493,7 +495,7 @@ public class Forum extends Activity {
 
 			try {
 				yorum = URLEncoder.encode(yorum, "UTF-8");
-				yorum = "&yorum=" + yorum + "&kulkod=" + forumusername;
+				yorum = "&yorum=" + yorum + "&kulkod=" + URLEncoder.encode(forumusername, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -501,7 +503,7 @@ public class Forum extends Activity {
 		}
 	}
 
-	private void listeDoldur( boolean yeni, JSONArray array) {
+	private void listeDoldur( boolean yeni, JSONArray array, boolean gonderildi) {
 
 		// A refresh without "sont" means a full reload, so the old rows are dropped. A refresh
 		// with "sont" keeps them and puts new rows on top.
@@ -539,12 +541,14 @@ public class Forum extends Activity {
 		
 		}
 		
-		// Every completed load clears the message box and hides the keyboard, including scroll
-		// loads that did not post anything.
-		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(getWindow().getDecorView()
-				.getApplicationWindowToken(), 0);
-		txMessage.setText("");
+		// A completed post clears the message box and hides the keyboard; page loads and
+		// refreshes leave a comment being typed alone.
+		if (gonderildi) {
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(getWindow().getDecorView()
+					.getApplicationWindowToken(), 0);
+			txMessage.setText("");
+		}
 		adapter.notifyDataSetChanged();
 	}
 String sont="";
@@ -624,7 +628,7 @@ String sont="";
 									
 									JSONArray tumu = gelen.getJSONArray("ls");
 									System.out.println("tumu "+tumu);
-									listeDoldur(yeni,tumu);
+									listeDoldur(yeni,tumu,!yorum.equals(""));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -636,7 +640,9 @@ String sont="";
 			
 		}
 	}
-boolean infiniteLock=false;
+// Locked until the first page arrives, so the scroll callback of the first layout asks for no
+// page (offline it would put up a second connection dialog whose retry replaces the first one's).
+boolean infiniteLock=true;
 	
 	SharedPreferences settings;
 	SharedPreferences.Editor editor;

@@ -177,10 +177,8 @@ public class ForumUserDef extends Activity {
                             // Request code 1000 is matched in onActivityResult below.
                             startActivityForResult(myIntent, 1000);
                         }
-                        // This runs for any status, so the activity finishes and returns RESULT_OK
-                        // even after "EXIST" or an unknown status.
-                        setResult(Activity.RESULT_OK);
-                        finish();
+                        // The form stays open after "EXIST" for another name; after "OK" it
+                        // closes once the confirmation is accepted (onActivityResult).
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

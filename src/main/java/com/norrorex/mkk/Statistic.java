@@ -72,6 +72,13 @@ public class Statistic extends Fragment {
 			selectedCountry = Integer.parseInt(trn.split("-")[1]);
 			selectedTournament = Integer.parseInt(trn.split("-")[2]);
 		}
+		// The view is built again when MainActivity.SelectTab shows the tournament Current's
+		// "knowledge base" stored in the ids, so the child pages of an earlier tournament are
+		// dropped as after the tournament picker.
+		table = null;
+		fixture = null;
+		team = null;
+		player = null;
 		Typeface tfb = Typeface.createFromAsset(getActivity().getAssets(),
 				"RobotoCondensed-Bold.ttf");
 		Typeface.createFromAsset(getActivity().getAssets(),

@@ -222,9 +222,10 @@ public class Table extends Fragment  {
 				selectedStage = selectedRef;
 
 				DataGuncelle();
-				// The existing adapter keeps its old row count, so a new table with more or fewer
-				// teams than before shows the wrong number of rows or reads past arrTable.
-				adapter.notifyDataSetChanged(); 
+				// A new adapter, since the row count comes from the array length given to the
+				// constructor.
+				adapter = new PointTableAdapter(getActivity(), 0, 0, new String[arrTable.length()], getActivity().getLayoutInflater());
+				((ListView) getView().findViewById(R.id.tbTable)).setAdapter(adapter);
 				
 				if(stages ==null) {
 					btnStages.setVisibility(View.GONE);

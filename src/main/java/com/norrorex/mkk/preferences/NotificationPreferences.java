@@ -108,9 +108,9 @@ public class NotificationPreferences extends Activity {
 						int childPosition, long id) {
 					try {
 						// Child position maps to key by this array order, which must match the
-						// switch order in getChildView. For example, position 3 maps to
-						// "firstend", whose row is labelled as match end.
-						String key = new String[]{"goal","periodstart","fulltime","firstend","redcard"}[childPosition];
+						// switch order in getChildView: position 2 is the half-time row
+						// ("firstend"), position 3 the match-end row ("fulltime").
+						String key = new String[]{"goal","periodstart","firstend","fulltime","redcard"}[childPosition];
 						// Toggles only the in-memory copy; nothing is persisted until Kaydet gets
 						// "OK" back.
 						NotificationPreferences.this.listNotif.put(key,	!NotificationPreferences.this.listNotif.getBoolean(key));
@@ -258,11 +258,11 @@ public class NotificationPreferences extends Activity {
 						break;
 					case 2:
 						text1.setText( MkkSystem.GetText("\u0130lk Yar\u0131 Sonu") );
-						imgSelected.setVisibility(listNotif.getBoolean("fulltime") ? View.VISIBLE : View.GONE);
+						imgSelected.setVisibility(listNotif.getBoolean("firstend") ? View.VISIBLE : View.GONE);
 						break;
 					case 3:
 						text1.setText( MkkSystem.GetText("Ma\u00e7 Sonu") );
-						imgSelected.setVisibility(listNotif.getBoolean("firstend") ? View.VISIBLE : View.GONE);
+						imgSelected.setVisibility(listNotif.getBoolean("fulltime") ? View.VISIBLE : View.GONE);
 						break;
 					case 4:
 						text1.setText( MkkSystem.GetText("K\u0131rm\u0131z\u0131 Kart") );

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.norrorex.mkk.MainActivity;
 import com.norrorex.mkk.detail.Detail;
 import com.norrorex.mkk.helper.MkkSystem;
 import com.norrorex.mkk.helper.Utility;
@@ -20,6 +21,15 @@ public class OpenDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		if(getIntent().hasExtra("macid")) {
 			System.out.println("ilk macid : " + getIntent().getStringExtra("macid"));
+			if (MkkSystem.FavMacIds == null) {
+				// The notification was tapped in a process whose start-up load has not run, so the
+				// favourites are not known yet: MainActivity loads and then opens the match itself.
+				Intent ana = new Intent(OpenDetail.this, MainActivity.class);
+				ana.putExtra("macid", getIntent().getStringExtra("macid"));
+				startActivity(ana);
+				finish();
+				return;
+			}
 			String macid = "";
 			for(int i=0;i<MkkSystem.FavMacIds.size();i++) {
 				// Substring match, so the last favourite id containing the passed id wins; if none

@@ -45,6 +45,17 @@ public class Timeline extends Activity {
 			this.inflater = inflater;
 		}
 
+		// Two row types, so the list hands a recycled row only to a position of the same parity.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position % 2;
+		}
+
 		@SuppressWarnings("deprecation")
 		@SuppressLint("SetJavaScriptEnabled")
 		@Override
@@ -52,8 +63,8 @@ public class Timeline extends Activity {
 			ViewHolder holder;
 			if (convertView == null) {
 
-				// The layout is picked only when a fresh view is inflated. Even positions get the
-				// text post and odd positions get the video post.
+				// Even positions get the text post and odd positions get the video post; a recycled
+				// view always comes from a row of the same type (getItemViewType).
 				if (position % 2 == 0) {
 					convertView = inflater.inflate(R.layout.post_text, null);
 				} else {

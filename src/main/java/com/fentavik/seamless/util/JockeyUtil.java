@@ -281,7 +281,7 @@ public class JockeyUtil {
 						jockey.send("twitterStatus", webView, payload);
 					} else {
 						payload.clear();
-						payload.put("status", "true");
+						payload.put("status", "false");
 						jockey.send("twitterStatus", webView, payload);
 					}
 				}
@@ -308,7 +308,7 @@ public class JockeyUtil {
 						jockey.send("whatsappStatus", webView, payload);
 					} else {
 						payload.clear();
-						payload.put("status", "true");
+						payload.put("status", "false");
 						jockey.send("whatsappStatus", webView, payload);
 					}
 				}
@@ -324,8 +324,8 @@ public class JockeyUtil {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setType("message/rfc822");
 					emailIntent.putExtra(
-							android.content.Intent.EXTRA_EMAIL, payload.get(
-									KEY_EMAIL_EMAIL).toString());
+							android.content.Intent.EXTRA_EMAIL, new String[] {payload.get(
+									KEY_EMAIL_EMAIL).toString()});
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 							payload.get(KEY_EMAIL_SUBJECT).toString());
 					emailIntent

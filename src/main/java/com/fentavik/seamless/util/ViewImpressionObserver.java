@@ -129,10 +129,9 @@ public class ViewImpressionObserver {
               continue;
             }
 
-            // Any span of zero or more counts, so an impression fires on the first tick the view
-            // qualifies; ImpressionInterval is not consulted here.
+            // The view must have stayed at least half visible for ImpressionInterval.
             long visibleSpan = currentTimestamp - observable.getImpressionStartTimestamp();
-            if (visibleSpan >= 0) {
+            if (visibleSpan >= ImpressionInterval) {
               observable.setImpressionObserved(true);
               // Each observable reports once; observe() also ignores observables already marked
               // observed.

@@ -248,7 +248,7 @@ public class MaiaCardContainerView extends FrameLayout implements UserVisibleHin
 	  if (appearance != null) {
 		  // Colour strings go to Color.parseColor, which throws on a malformed value; zero IDs and
 		  // sizes mean leave unchanged.
-		  if (appearance.getContainerBackgroundID() != 0) 
+		  if (appearance.getCardBackgroundID() != 0) 
 			  setBackgroundResource(appearance.getCardBackgroundID());
 		  if (appearance.getCardButtonBackgroundID() != 0) 
 			  getCtaButton().setBackgroundResource(appearance.getCardButtonBackgroundID());

@@ -174,6 +174,12 @@ public class StatisticTest {
 		assertEquals("Play-offs", text(R.id.btnStages));
 		assertEquals(4, rows((ListView) v(R.id.tbTable)).size());
 		has(all(R.id.tbTable), true, "Ege Basket", "Akdeniz BK", "Trakya Basket", "Boğaziçi Basket");
+		// Opened again, the picker marks the play-offs, not the stage first shown.
+		v(R.id.btnStages).performClick();
+		SelectionList sel = Robolectric.buildActivity(SelectionList.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ListView items = (ListView) sel.findViewById(R.id.tbItems);
+		assertTrue(items.getAdapter().getView(rows(items).indexOf("Play-offs"), null, items).isSelected());
+		assertFalse(items.getAdapter().getView(rows(items).indexOf("Regular Season"), null, items).isSelected());
 	}
 
 	@Test
@@ -197,6 +203,15 @@ public class StatisticTest {
 		s = all(R.id.tbMatches);
 		some(s, "Ege Basket", "Akdeniz BK", "Trakya Basket", "Boğaziçi Basket");
 		has(s, false, "Başkent BK", "Marmara Basket", "Fırat BK", "Çukurova Basket");
+		// Back to the regular season: its sub-stage picker shows again and picks a group.
+		pick(main, v(R.id.btnStages), "Regular Season");
+		assertEquals(View.VISIBLE, v(R.id.vTop3).getVisibility());
+		assertEquals(View.VISIBLE, v(R.id.btnSubStages).getVisibility());
+		pick(main, v(R.id.btnSubStages), "Group A");
+		assertEquals("Group A", text(R.id.btnSubStages));
+		s = all(R.id.tbMatches);
+		some(s, a);
+		has(s, false, b);
 	}
 
 	@Test

@@ -158,6 +158,7 @@ public class Fixture extends Fragment {
 	
 	private void GorunumAyarla() {
 		if (arrMonths != null) {
+			btnMonths.setVisibility(View.VISIBLE);
 			final JSONArray marray = new JSONArray();
 			for (int i = 0; i < arrMonths.length(); i++) {
 				try {
@@ -196,6 +197,8 @@ public class Fixture extends Fragment {
 			btnMonths.setVisibility(View.GONE);
 		}
 		if (arrStages != null) {
+			btnStages.setVisibility(View.VISIBLE);
+			vTop2.setVisibility(View.VISIBLE);
 			final JSONArray sarray = new JSONArray();
 			for (int i = 0; i < arrStages.length(); i++) {
 				try {
@@ -229,6 +232,8 @@ public class Fixture extends Fragment {
 			vTop2.setVisibility(View.GONE);
 		}
 		if (arrSubStages != null) {
+			btnSubStages.setVisibility(View.VISIBLE);
+			vTop3.setVisibility(View.VISIBLE);
 			final JSONArray ssarray = new JSONArray();
 			for (int i = 0; i < arrSubStages.length(); i++) {
 				try {

@@ -37,7 +37,7 @@ public class Table extends Fragment  {
 	public int selectedTournament;
 	public int selectedStage;
 	JSONArray arrTable;
-	JSONArray stages;
+	JSONArray stages, array;
 
 	PointTableAdapter adapter;
 	Button btnStages;
@@ -135,7 +135,7 @@ public class Table extends Fragment  {
 			 // shows the stage the server marks active.
 			 if (stages !=null) {
 					
-					final JSONArray array=new JSONArray();
+					array=new JSONArray();
 					for(int i=0;i<stages.length();i++)
 					{
 						try{
@@ -230,7 +230,7 @@ public class Table extends Fragment  {
 				if(stages ==null) {
 					btnStages.setVisibility(View.GONE);
 				} else {
-					JSONArray array=new JSONArray();
+					array=new JSONArray();
 					for(int i=0;i<stages.length();i++)
 					{
 						try{

@@ -64,6 +64,8 @@ public class BannerFetcher
 		if (onJobDoneListener != null)
 		{
 			context.getApplicationContext();
+			// The Device is a PhoneStateListener, so it is made here on the caller's looper thread, not in the task.
+			DeviceUtilities.getCurrentDevice();
 
 			AsyncTask<Object, Object, Banner> asyncTask = new AsyncTask<Object, Object, Banner>()
 			{

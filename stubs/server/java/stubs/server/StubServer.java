@@ -746,7 +746,7 @@ public class StubServer {
 		return r;
 	}
 
-	// ads.mopub.com/m/ad?id=<ad unit>: an HTML banner, a native JSON ad, or "clear" (no fill)
+	// ads.mopub.com/m/ad?id=<ad unit>: an HTML banner, a native fill (X-Adtype json, no body), or "clear" (no fill)
 	static Object mopub(String id, HttpExchange ex) {
 		adLog.add("ad " + id);
 		Map<String, Object> u = map(map(ads.get("units")).get(id));
@@ -754,21 +754,16 @@ public class StubServer {
 			ex.getResponseHeaders().set("X-Adtype", "clear");
 			return "";
 		}
+		if (u.containsKey("native")) {
+			ex.getResponseHeaders().set("X-Adtype", "json");
+			return "";
+		}
 		String clk = "http://ads.mopub.com/m/aclk?id=" + id, imp = "http://ads.mopub.com/m/imp?id=" + id;
 		ex.getResponseHeaders().set("X-Clickthrough", clk);
 		ex.getResponseHeaders().set("X-Imptracker", imp);
-		if (u.containsKey("native")) {
-			ex.getResponseHeaders().set("X-Adtype", "json");
-			Map<String, Object> n = new LinkedHashMap<>(map(u.get("native")));
-			n.put("clk", clk);
-			n.put("imptracker", Arrays.asList(imp));
-			return n;
-		}
 		ex.getResponseHeaders().set("X-Adtype", "html");
 		ex.getResponseHeaders().set("X-Launchpage", clk);
 		ex.getResponseHeaders().set("X-Scrollable", "0");
-		ex.getResponseHeaders().set("X-Width", s(u.get("w")));
-		ex.getResponseHeaders().set("X-Height", s(u.get("h")));
 		return "<html><body style=\"margin:0\"><a href=\"" + clk + "\"><div style=\"width:" + s(u.get("w")) + "px;height:" + s(u.get("h"))
 				+ "px;background:#1b5e20;color:#fff;font:14px sans-serif;text-align:center;line-height:" + s(u.get("h")) + "px\">" + u.get("text")
 				+ "</div></a><script>var urls=[],i=0;urls[i++]=\"" + imp + "&t=html\";</script></body></html>";

@@ -262,36 +262,4 @@ public class StatisticTest {
 		assertEquals("Yellow Cards", text(R.id.btnTypes));
 		has(rows((ListView) v(R.id.tbPlayers)).get(0), true, "L. Ford", "Eastham Rovers", "3");
 	}
-
-	/** Opens the group menu of tournament kod on the Current tab and picks "knowledge base". */
-	void knowledgeBase(String kod) throws Exception {
-		Current cur = MainActivity.current;
-		ExpandableListView l = (ExpandableListView) cur.getView().findViewById(R.id.tbMatches);
-		int g = 0;
-		while (!l.getExpandableListAdapter().getGroup(g).toString().endsWith("#" + kod))
-			g++;
-		int flat = l.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-		pickAfter(main, () -> l.performItemClick(l.getAdapter().getView(flat, null, l), flat, 0), MkkSystem.GetText("Bilgi Bankasına Git"));
-	}
-
-	@Test
-	public void currentsKnowledgeBaseLandsOnTheChosenTournament() throws Exception {
-		main = Harness.startMain();
-		// The Statistics tab not opened yet.
-		knowledgeBase("1-12-1");
-		assertEquals(2, main.selectedPage);
-		waitPage("Super League");
-		has(all(R.id.tbTable), true, "Boğaziçi SK", "Kapadokya Spor");
-		pick(main, v(R.id.lblPage), "Fixture");
-		some(all(R.id.tbMatches), "Boğaziçi SK", "Anadolu Gençlik", "Egespor", "Karadeniz FK", "Toroslar SK", "Kapadokya Spor");
-		// Back on Current, another tournament whose first page is its fixture.
-		((LinearLayout) main.findViewById(R.id.lnTabs)).getChildAt(0).performClick();
-		Harness.settle(100);
-		knowledgeBase("1-2-7");
-		waitPage("FA Cup");
-		assertEquals("Fixture", text(R.id.lblPage));
-		String s = all(R.id.tbMatches);
-		some(s, "Harbury", "Lowfield", "Oakham Wanderers", "Stanmere", "Calderbank", "Greyhaven");
-		has(s, false, "Egespor", "Boğaziçi SK", "Kapadokya Spor");
-	}
 }

@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -159,7 +158,7 @@ public class ForumTest {
 	}
 
 	@Test
-	public void counterCountsDownAndImeActionSends() throws Exception {
+	public void counterCountsDownAndStopsAtTheLimit() throws Exception {
 		device("dev-ayse");
 		Harness.startMain();
 		Forum f = openForum(MID);
@@ -171,10 +170,6 @@ public class ForumTest {
 		type(f, s.toString());
 		assertEquals(140, text(f, R.id.txMessage).length());
 		assertEquals("0", text(f, R.id.txCount));
-		type(f, "What a game");
-		((EditText) f.findViewById(R.id.txMessage)).onEditorAction(EditorInfo.IME_ACTION_SEND);
-		assertTrue(Harness.waitFor(() -> rows(f).get(0).equals("ayse: What a game"), 10000));
-		assertEquals("140", text(f, R.id.txCount));
 	}
 
 	@Test

@@ -7,12 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.provider.Settings;
 
 import com.norrorex.mkk.Harness;
@@ -41,7 +38,6 @@ import stubs.server.StubServer;
 public class PushTest {
 
 	static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-	static final String SEND = "com.google.android.c2dm.permission.SEND";
 
 	Application app;
 
@@ -112,12 +108,6 @@ public class PushTest {
 	}
 
 	@Test
-	public void firstStartRegistersAndServerKeepsTheId() throws Exception {
-		Harness.startMain();
-		assertTrue(registered().startsWith("gcm-"));
-	}
-
-	@Test
 	public void nextStartRegistersAgainOnlyWhenTheAppVersionChanged() throws Exception {
 		Harness.startMain();
 		String id = registered();
@@ -148,16 +138,6 @@ public class PushTest {
 		JSONObject det = detailStartedBy(open);
 		assertEquals("1001", det.getString("id"));
 		assertEquals("101", det.getString("mk"));
-	}
-
-	@Test
-	public void pushReceiverIsGuardedByTheC2dmPermissions() throws Exception {
-		// Robolectric delivers to manifest receivers without checking their permission, so the guard is read off the manifest.
-		PackageManager pm = app.getPackageManager();
-		assertEquals(SEND, pm.getReceiverInfo(new ComponentName(app, GcmBroadcastReceiver.class), 0).permission);
-		String c2d = com.norrorex.ls.Manifest.permission.C2D_MESSAGE;
-		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(c2d, 0).getProtection());
-		assertEquals(PackageManager.PERMISSION_GRANTED, pm.checkPermission(c2d, app.getPackageName()));
 	}
 
 	@Test

@@ -20,105 +20,105 @@ import java.util.List;
  * names; the listener is answered on the main thread. The context has to be an Activity.
  */
 public class InterstitialManager {
-	private final Context context;
-	private final InterstitialManagerListener listener;
-	private MoPubInterstitial interstitial;
-	private boolean destroyed = false;
+    private final Context context;
+    private final InterstitialManagerListener listener;
+    private MoPubInterstitial interstitial;
+    private boolean destroyed = false;
 
-	private InterstitialManager(Builder builder) {
-		this.context = builder.context;
-		this.listener = builder.listener;
-		final Handler handler = new Handler(Looper.getMainLooper());
-		InstreamAdsManager.onActivityCreate(builder.entity, "interstitial", null, new OnJobDoneListener<List<InstreamAdModel>>() {
-			@Override
-			public void onJobDone(int jobStatus, final List<InstreamAdModel> result) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						loadInterstitial(result);
-					}
-				});
-			}
-		}, AdCategory.generateProperAdCategories(builder.category), context);
-	}
+    private InterstitialManager(Builder builder) {
+        this.context = builder.context;
+        this.listener = builder.listener;
+        final Handler handler = new Handler(Looper.getMainLooper());
+        InstreamAdsManager.onActivityCreate(builder.entity, "interstitial", null, new OnJobDoneListener<List<InstreamAdModel>>() {
+            @Override
+            public void onJobDone(int jobStatus, final List<InstreamAdModel> result) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadInterstitial(result);
+                    }
+                });
+            }
+        }, AdCategory.generateProperAdCategories(builder.category), context);
+    }
 
-	private void loadInterstitial(List<InstreamAdModel> result) {
-		if (destroyed) {
-			return;
-		}
-		if (result == null || result.isEmpty()) {
-			listener.onInterstitialFailed("No interstitial");
-			return;
-		}
-		interstitial = new MoPubInterstitial((Activity) context, result.get(0).getAdUnitId());
-		interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
-			@Override
-			public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-				listener.onInterstitialLoad(interstitial, interstitial.isReady());
-			}
+    private void loadInterstitial(List<InstreamAdModel> result) {
+        if (destroyed) {
+            return;
+        }
+        if (result == null || result.isEmpty()) {
+            listener.onInterstitialFailed("No interstitial");
+            return;
+        }
+        interstitial = new MoPubInterstitial((Activity) context, result.get(0).getAdUnitId());
+        interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
+            @Override
+            public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+                listener.onInterstitialLoad(interstitial, interstitial.isReady());
+            }
 
-			@Override
-			public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-				listener.onInterstitialFailed(errorCode.toString());
-			}
+            @Override
+            public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+                listener.onInterstitialFailed(errorCode.toString());
+            }
 
-			@Override
-			public void onInterstitialShown(MoPubInterstitial interstitial) {
-			}
+            @Override
+            public void onInterstitialShown(MoPubInterstitial interstitial) {
+            }
 
-			@Override
-			public void onInterstitialClicked(MoPubInterstitial interstitial) {
-			}
+            @Override
+            public void onInterstitialClicked(MoPubInterstitial interstitial) {
+            }
 
-			@Override
-			public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-			}
-		});
-		interstitial.load();
-	}
+            @Override
+            public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+            }
+        });
+        interstitial.load();
+    }
 
-	/**
-	 * Releases the interstitial; a manifest that arrives later is dropped.
-	 */
-	public void destroy() {
-		destroyed = true;
-		if (interstitial != null) {
-			interstitial.destroy();
-			interstitial = null;
-		}
-	}
+    /**
+     * Releases the interstitial; a manifest that arrives later is dropped.
+     */
+    public void destroy() {
+        destroyed = true;
+        if (interstitial != null) {
+            interstitial.destroy();
+            interstitial = null;
+        }
+    }
 
-	public static final class Builder {
+    public static final class Builder {
 
-		private final Context context;
-		private String entity;
-		private AdCategory.AdCategories category;
-		private InterstitialManagerListener listener;
+        private final Context context;
+        private String entity;
+        private AdCategory.AdCategories category;
+        private InterstitialManagerListener listener;
 
-		public Builder(Context context) {
-			this.context = context;
-		}
+        public Builder(Context context) {
+            this.context = context;
+        }
 
-		public final Builder entity(String entity) {
-			this.entity = entity;
-			return this;
-		}
+        public final Builder entity(String entity) {
+            this.entity = entity;
+            return this;
+        }
 
-		public final Builder category(AdCategory.AdCategories category) {
-			this.category = category;
-			return this;
-		}
+        public final Builder category(AdCategory.AdCategories category) {
+            this.category = category;
+            return this;
+        }
 
-		public final Builder listener(InterstitialManagerListener listener) {
-			this.listener = listener;
-			return this;
-		}
+        public final Builder listener(InterstitialManagerListener listener) {
+            this.listener = listener;
+            return this;
+        }
 
-		/**
-		 * Each call creates a new manager and starts a new request.
-		 */
-		public InterstitialManager build() {
-			return new InterstitialManager(this);
-		}
-	}
+        /**
+         * Each call creates a new manager and starts a new request.
+         */
+        public InterstitialManager build() {
+            return new InterstitialManager(this);
+        }
+    }
 }

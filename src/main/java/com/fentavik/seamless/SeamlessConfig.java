@@ -7,19 +7,19 @@ import android.content.Context;
  */
 public class SeamlessConfig {
 
-	private static final SeamlessConfig sharedInstance = new SeamlessConfig();
+    private static final SeamlessConfig sharedInstance = new SeamlessConfig();
 
-	private String appToken = null;
+    private String appToken = null;
 
-	public static SeamlessConfig sharedInstance() {
-		return sharedInstance;
-	}
+    public static SeamlessConfig sharedInstance() {
+        return sharedInstance;
+    }
 
-	public static void setAppToken(String appToken, Context context) {
-		sharedInstance.appToken = appToken;
-	}
+    public static void setAppToken(String appToken, Context context) {
+        sharedInstance.appToken = appToken;
+    }
 
-	public String getAppToken() {
-		return appToken;
-	}
+    public String getAppToken() {
+        return appToken;
+    }
 }

@@ -12,30 +12,30 @@ import com.fentavik.seamless.model.RecycleBin;
  */
 public abstract class RecyclingPagerAdapter extends PagerAdapter {
 
-	private final RecycleBin recycleBin;
+    private final RecycleBin recycleBin;
 
-	public RecyclingPagerAdapter(RecycleBin recycleBin) {
-		this.recycleBin = recycleBin;
-	}
+    public RecyclingPagerAdapter(RecycleBin recycleBin) {
+        this.recycleBin = recycleBin;
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = getView(position, recycleBin.getScrapView(0), container);
-		container.addView(view);
-		return view;
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = getView(position, recycleBin.getScrapView(0), container);
+        container.addView(view);
+        return view;
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		View view = (View) object;
-		container.removeView(view);
-		recycleBin.addScrapView(view, 0);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        View view = (View) object;
+        container.removeView(view);
+        recycleBin.addScrapView(view, 0);
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 
-	public abstract View getView(int position, View convertView, ViewGroup container);
+    public abstract View getView(int position, View convertView, ViewGroup container);
 }

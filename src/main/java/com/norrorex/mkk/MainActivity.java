@@ -183,8 +183,9 @@ public class MainActivity extends FragmentActivity {
 				link += (link.contains("?") ? "&" : "?" ) + "dctver=" + shp.getString("dctver" + MkkSystem.lng, "");
 			}
 	        // Blocking fetch on the thread that runs startRunnable; a body that is not valid JSON
-	        // throws JSONException, and everything after this line, including tab setup and the
-	        // refresh timer, is then skipped.
+	        // (also the empty one of a failed request) throws JSONException, everything after this
+	        // line, including tab setup and the refresh timer, is then skipped, and the catch below
+	        // offers the same retry as a missing connection.
 	        JSONObject data = new JSONObject(Utility.GetSyncDataFromServer(MainActivity.this, link, false));
 	        MkkSystem.DataGuncelle(data , getBaseContext());
 	        SeamlessConfig.setAppToken(MkkSystem.madkey, getApplicationContext());
@@ -231,14 +232,14 @@ public class MainActivity extends FragmentActivity {
 				System.out.println("ilk macid : " + getIntent().getStringExtra("macid"));
 				String macid = "";
 				for (int i=0; i< MkkSystem.FavMacIds.size(); i++) {
-					// Uses contains rather than equals, so the last stored favorite id that
-					// contains the extra's text wins; if none matches, macid stays empty and the
-					// detail request is sent with an empty mid.
-					if (MkkSystem.FavMacIds.get(i).contains(getIntent().getStringExtra("macid"))) {
+					// Favorite ids are "mk-id": the one whose id is the extra wins; if none is,
+					// macid stays empty and no detail is opened.
+					if (MkkSystem.FavMacIds.get(i).endsWith("-" + getIntent().getStringExtra("macid"))) {
 						macid = MkkSystem.FavMacIds.get(i);
 					}
 				}
 				System.out.println("macid : " + macid);
+				if (macid.equals("")) return;
 				link = "det.php?mid=" + macid;
         		// Second blocking fetch; Detail receives the raw response string, not parsed data.
         		String detstr = Utility.GetSyncDataFromServer(this, link, true);
@@ -249,6 +250,11 @@ public class MainActivity extends FragmentActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utility.ConnectionError(MainActivity.this, startRunnable, new Runnable() {
+				public void run() {
+					System.exit(0);
+				}
+			});
 		}
 	        
 	}
@@ -455,12 +461,14 @@ public class MainActivity extends FragmentActivity {
   	    if (adView != null) {
           adView.resume();
       }
-  	    // Only re-arms when onPause has cleared the handler. On the first resume the handler from
-  	    // onCreate is non-null, so no timer starts until LoadApp posts it.
+  	    // Only re-arms when onPause has cleared the handler and LoadApp has selected a tab. On the
+  	    // first resume the handler from onCreate is non-null, and before a successful LoadApp there
+  	    // is no list to refresh, so no timer starts until LoadApp posts it.
   	    if (handler == null) {
   	    	handler = new Handler();
   	    	handler.removeCallbacks(mUpdateTimeTask);
-    	    handler.postDelayed(mUpdateTimeTask, TIMER_INTERVAL);
+  	    	if (selectedPage != -1)
+    	    	handler.postDelayed(mUpdateTimeTask, TIMER_INTERVAL);
   	    }
   	}  	
   	

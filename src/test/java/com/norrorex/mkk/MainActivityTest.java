@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -116,6 +119,33 @@ public class MainActivityTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Harness.waitFor(() -> shown(act), 10000));
 		assertTrue(CurrentTest.shows(CurrentTest.lines(), "Northbridge FC"));
+	}
+
+	@Test
+	public void unreadableStartReplyOffersRetry() throws Exception {
+		StubServer.start(80).stop();
+		final MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d != null && d.isShowing());
+		assertEquals("Network connection could not be established.", shadowOf(d).getTitle().toString());
+
+		StubServer.start(80);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Harness.waitFor(() -> shown(act), 10000));
+	}
+
+	@Test
+	public void pauseAfterAFailedStartStartsNoRefresh() throws Exception {
+		StubServer.start(80).stop();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		StubServer.start(80);
+		c.pause().resume();
+		// A refresh reply would reach the Current list, which no load has made.
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		Harness.settle(1000);
+		assertEquals(-1, c.get().selectedPage);
 	}
 
 	@Test

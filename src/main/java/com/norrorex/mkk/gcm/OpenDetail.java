@@ -32,23 +32,36 @@ public class OpenDetail extends Activity {
 			}
 			String macid = "";
 			for(int i=0;i<MkkSystem.FavMacIds.size();i++) {
-				// Substring match, so the last favourite id containing the passed id wins; if none
-				// does, the request goes out with an empty mid.
-				if(MkkSystem.FavMacIds.get(i).contains(getIntent().getStringExtra("macid"))) {
+				// Favourite ids are "mk-id": the one whose id is the passed id wins; if none is, nothing
+				// is opened.
+				if(MkkSystem.FavMacIds.get(i).endsWith("-" + getIntent().getStringExtra("macid"))) {
 					macid = MkkSystem.FavMacIds.get(i);
 				}
 			}
 			
 			System.out.println("macid : " + macid);
+			if(macid.equals("")) {
+				finish();
+				return;
+			}
 			
-			String link = "det.php?mid=" + macid;
-			// Synchronous fetch on the main thread, so onCreate blocks until the server answers.
-			String detstr = Utility.GetSyncDataFromServer(OpenDetail.this, link, false);
-			Intent det = new Intent(OpenDetail.this, Detail.class);
-			det.putExtra("detstr", detstr);
-			startActivity(det);
-			
-			acildi = true;
+			final String link = "det.php?mid=" + macid;
+			// Fetched on a worker thread so onCreate does not block; Detail opens on the main thread
+			// once the server answers.
+			new Thread(new Runnable() {
+				public void run() {
+					final String detstr = Utility.GetSyncDataFromServer(OpenDetail.this, link, false);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Intent det = new Intent(OpenDetail.this, Detail.class);
+							det.putExtra("detstr", detstr);
+							startActivity(det);
+							
+							acildi = true;
+						}
+					});
+				}
+			}).start();
 		}		
 	}
 	

@@ -103,9 +103,9 @@ public class MkkSystem {
         		
         		FavDataGuncelle(data.getJSONObject("fv"));
         		
-        		// If no dictionary was ever stored, the empty default makes this constructor throw
-        		// and the remaining first-call fields are skipped.
-        		Dictionary = new JSONObject(settings.getString("dctdata" + lng, ""));
+        		// If no dictionary was ever stored, an empty one is used, so the remaining first-call
+        		// fields are still read.
+        		Dictionary = new JSONObject(settings.getString("dctdata" + lng, "{}"));
         		
         		if(data.has("curadvbaslik")) {
         			curadvbaslik = data.getString("curadvbaslik");
@@ -481,7 +481,8 @@ public class MkkSystem {
 	
 	/**
 	 * Decides whether a bet selection "durum" won for the full-time "ms" and half-time "iy"
-	 * scores, both "x-y". hnd is a handicap added to one side's full-time score.
+	 * scores, both "x-y". hnd is the first side's full-time handicap: "n" adds n to s1, "-n" adds
+	 * n to s2.
 	 */
 	public static boolean MacOraniTuttu(JSONObject mac, String durum, String hnd) {
 		try {
@@ -497,7 +498,7 @@ public class MkkSystem {
 			
 			if(!hnd.equals(""))
 				if(hnd.startsWith("-"))
-					s2 += Integer.parseInt(hnd);
+					s2 -= Integer.parseInt(hnd);
 				else
 					s1 += Integer.parseInt(hnd);
 			

@@ -21,7 +21,9 @@ import com.norrorex.mkk.helper.Utility;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -138,6 +140,29 @@ public class PushTest {
 		JSONObject det = detailStartedBy(open);
 		assertEquals("1001", det.getString("id"));
 		assertEquals("101", det.getString("mk"));
+	}
+
+	@Test
+	public void tapDoesNotHoldTheScreenWhileTheServerAnswers() throws Exception {
+		Utility.GetSyncDataFromServer(app, "set.php?type=FV&add=1&mid=1001", false);
+		Harness.startMain();
+		CountDownLatch busy = new CountDownLatch(1), done = new CountDownLatch(1);
+		AtomicBoolean waited = new AtomicBoolean();
+		// The server is busy (holds its lock) until the tapped screen is up, or 5 s at most.
+		new Thread(() -> {
+			synchronized (StubServer.class) {
+				busy.countDown();
+				try {
+					waited.set(!done.await(5, TimeUnit.SECONDS));
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		busy.await();
+		OpenDetail open = Robolectric.buildActivity(OpenDetail.class, new Intent().putExtra("macid", "1001")).setup().get();
+		done.countDown();
+		assertFalse("the screen waited for the server", waited.get());
+		assertEquals("1001", detailStartedBy(open).getString("id"));
 	}
 
 	@Test

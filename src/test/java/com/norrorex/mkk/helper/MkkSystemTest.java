@@ -38,4 +38,23 @@ public class MkkSystemTest {
 		assertEquals("Yesterday", MkkSystem.GetText("Dün"));
 		assertNotNull(MkkSystem.madkey);
 	}
+
+	@Test
+	public void firstReplyWithoutDictionaryStillAppliesItsMatches() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		JSONObject data = new JSONObject(Utility.GetSyncDataFromServer(ctx, "get.php", false));
+		data.remove("dctdata");
+		MkkSystem.DataGuncelle(data, ctx);
+		assertFalse(MkkSystem.FootballList.isEmpty());
+		assertEquals("Dün", MkkSystem.GetText("Dün"));
+	}
+
+	@Test
+	public void handicapAndAtLeastGoalsBets() throws Exception {
+		JSONObject mac = new JSONObject().put("ms", "1-1").put("iy", "0-0");
+		assertTrue("-1 on the first side: 1-2", MkkSystem.MacOraniTuttu(mac, "HS2", "-1"));
+		assertTrue("+1 on the first side: 2-1", MkkSystem.MacOraniTuttu(mac, "HS1", "1"));
+		assertTrue(MkkSystem.MacOraniTuttu(mac, "TG+2", ""));
+		assertFalse(MkkSystem.MacOraniTuttu(mac, "TG+3", ""));
+	}
 }

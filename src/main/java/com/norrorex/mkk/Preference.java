@@ -131,7 +131,9 @@ public class Preference extends Fragment
 					case 2: 
 					{
 						//forum
-						int active = settings.getInt("useractive", -1);
+						// No stored flag means no name was ever registered, the same as the 0 that start-up
+						// stores for a device without a name.
+						int active = settings.getInt("useractive", 0);
 						String forumusername = settings.getString("forumusername", "");
 						// A name exists but is not activated: ask first, and open registration
 						// only on confirmation through request 2000.

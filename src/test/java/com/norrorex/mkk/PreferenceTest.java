@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -239,6 +242,32 @@ public class PreferenceTest {
 		box.findViewById(R.id.btnTamam).performClick();
 		back(box);
 		assertEquals(ForumUserDef.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedSaveHidesLoadingAndOffersRetry() throws Exception {
+		tab(3);
+		tap(main, R.id.tbPreferences, "Notifications");
+		NotificationPreferences np = open(NotificationPreferences.class);
+		tap(np, R.id.tbPreferences, "Goals");
+		StubServer.start(80).stop();
+		np.findViewById(R.id.imgOK).performClick();
+		assertTrue(Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		assertEquals(View.GONE, np.findViewById(R.id.lytLoading).getVisibility());
+		StubServer.start(80);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		back(np);
+		assertEquals("0", serverFlags().get("ntgl"));
+	}
+
+	@Test
+	public void forumRowOpensRegistrationWhenNoStatusWasStored() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(main).edit().remove("useractive").commit();
+		tab(3);
+		tap(main, R.id.tbPreferences, "Forum User Name");
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertNotNull(i);
+		assertEquals(ForumUserDef.class.getName(), i.getComponent().getClassName());
 	}
 
 	@Test

@@ -125,7 +125,8 @@ public class NotificationPreferences extends Activity {
 	
 	/**
 	 * Sends the five flags to the server and, on an "OK" reply, saves them and closes the screen.
-	 * When offline it shows a connection error whose retry action calls this method again.
+	 * When offline, or when the request fails, it shows a connection error whose retry action calls
+	 * this method again.
 	 */
 	public void Kaydet() {
 		try {
@@ -167,6 +168,20 @@ public class NotificationPreferences extends Activity {
 				            	Utility.ShowToast(NotificationPreferences.this, R.drawable.tamam1, (MkkSystem.lng.equals("TR") ? "Kaydedildi!" : "Saved!"), Toast.LENGTH_SHORT, Gravity.BOTTOM);
 				            	NotificationPreferences.this.onBackPressed();
 				            }
+				        }
+				        @Override
+				        public void onFailure(Throwable error, String content) {
+				            super.onFailure(error, content);
+				            Utility.HideLoading(NotificationPreferences.this);
+				            Utility.ConnectionError(NotificationPreferences.this, new Runnable() {
+				            	@Override
+				            	public void run() {
+				            		Kaydet();
+				            	}
+				            }, new Runnable() {
+				            	@Override
+				            	public void run() {}
+				            });
 				        }
 				   });
 		} catch (JSONException ex) {

@@ -77,6 +77,7 @@ public class Timeline extends Activity {
 						.findViewById(R.id.txUsername);
 				holder.txUsername.setTypeface(tfb);
 				holder.txUsername.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+				final TextView txUsername = holder.txUsername;
 				holder.txUsername.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -122,7 +123,8 @@ public class Timeline extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent ip = new Intent(getBaseContext(), Profile.class);
-						ip.putExtra("id", ((TextView) v).getText().toString());
+						// The counter opens the profile of the row's poster, named in txUsername.
+						ip.putExtra("id", txUsername.getText().toString());
 						startActivity(ip);
 
 					}

@@ -111,6 +111,9 @@ public class SocialTest {
 		assertEquals(20 + 1, list.getCount());
 		assertEquals(name, text(list.getChildAt(1), R.id.txUsername));
 
+		post.findViewById(R.id.txFavSay).performClick();
+		assertEquals(name, text(((ListView) next(t, Profile.class).findViewById(R.id.layout_listview)).getChildAt(0), R.id.txUsername));
+
 		t.findViewById(R.id.btnProfil).performClick();
 		Profile own = next(t, Profile.class);
 		assertEquals("@excalibur", text(((ListView) own.findViewById(R.id.layout_listview)).getChildAt(0), R.id.txUsername));

@@ -162,6 +162,7 @@ public class AdInjection {
                         // reads. Its position disappears from the feed, and no callback reaches
                         // the injection listener.
                         model.setAdvertisement(null);
+                        banner.destroy();
                         result.remove(model);
                         seamlessAdapter.notifyDataSetChanged();
                     }

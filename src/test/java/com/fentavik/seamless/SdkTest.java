@@ -3,17 +3,25 @@ package com.fentavik.seamless;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.fentavik.seamless.adapter.AdvertisementAdapter;
+import com.fentavik.seamless.adapter.SeamlessAdapter;
 import com.fentavik.seamless.instream.backbone.OnJobDoneListener;
+import com.fentavik.seamless.instream.core.InstreamAdModel;
 import com.fentavik.seamless.instream.core.InstreamAdUtils;
 import com.fentavik.seamless.listener.FeedListener;
 import com.fentavik.seamless.lib.R;
 import com.fentavik.seamless.model.Banner;
+import com.fentavik.seamless.model.Device;
 import com.fentavik.seamless.model.ImpressionObservable;
 import com.fentavik.seamless.model.PlayerSource;
+import com.fentavik.seamless.model.Target;
 import com.fentavik.seamless.mopub.mobileads.HtmlInterstitialWebView;
 import com.fentavik.seamless.mopub.mobileads.MoPubView;
 import com.fentavik.seamless.util.BannerFetcher;
+import com.fentavik.seamless.util.CustomizationHelper;
 import com.fentavik.seamless.util.JockeyUtil;
+import com.fentavik.seamless.util.KeywordGenerator;
+import com.fentavik.seamless.util.UnitConverter;
 import com.fentavik.seamless.util.ViewImpressionObserver;
 import com.fentavik.seamless.view.BannerView;
 import com.fentavik.seamless.view.MaiaCardContainerView;
@@ -36,15 +44,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -210,6 +222,90 @@ public class SdkTest {
 		Intent chooser = shadowOf(act).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {"fan@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+	}
+
+	@Test
+	public void smsEventWithOneEntryOpensTheComposer() throws Exception {
+		FakeJockey jockey = new FakeJockey();
+		JockeyUtil.setJockeyEvents(act, jockey, new HtmlInterstitialWebView(act));
+		jockey.fire("composeSms", "{\"number\": \"5551234\"}");
+		assertEquals("smsto:5551234", shadowOf(act).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void smsEventWithAFlagValueOpensTheComposer() throws Exception {
+		FakeJockey jockey = new FakeJockey();
+		JockeyUtil.setJockeyEvents(act, jockey, new HtmlInterstitialWebView(act));
+		jockey.fire("composeSms", "{\"number\": \"5551234\", \"silent\": true, \"text\": \"Goal!\"}");
+		assertEquals("Goal!", shadowOf(act).getNextStartedActivity().getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void replacedBannerCountsNoImpression() throws Exception {
+		Banner first = fetchBanner("mma-banner"), second = fetchBanner("mma-banner");
+		BannerView view = new BannerView(act);
+		act.setContentView(view);
+		List<ImpressionObservable> seen = new ArrayList<>();
+		view.setBanner(first, ViewImpressionObserver.newInstance((o, v) -> seen.add(o)));
+		view.setBanner(second, ViewImpressionObserver.newInstance((o, v) -> seen.add(o)));
+		assertTrue("impression", Harness.waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return seen.contains(second);
+		}, 5000));
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertFalse(seen.contains(first));
+	}
+
+	@Test
+	public void twoAdsAtOneIndexLeaveTheLastFeedRowInReach() throws Exception {
+		ArrayAdapter<String> own = new ArrayAdapter<>(act, android.R.layout.simple_list_item_1, List.of("Row 0", "Row 1", "Row 2"));
+		SeamlessAdapter a = new SeamlessAdapter(own, ads("{\"type\": \"native\", \"index\": 1}", "{\"type\": \"native\", \"index\": 1}"));
+		assertEquals(4, a.getCount());
+		assertEquals("Row 2", text(a.getView(3, null, new ListView(act))));
+	}
+
+	@Test
+	public void maiaSlotsInATwoColumnGridReuseTheirEmptyFrame() throws Exception {
+		GridView grid = new GridView(act);
+		grid.setNumColumns(2);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		AdvertisementAdapter a = ads("{\"type\": \"maia\", \"index\": 0}", "{\"type\": \"maia\", \"index\": 4}");
+		View empty = a.getView(0, null, grid);
+		assertEquals(0, ((ViewGroup) a.getView(1, empty, grid)).getChildCount());
+	}
+
+	@Test
+	public void bannerInAnEmptyGridShowsItsAd() throws Exception {
+		AdvertisementAdapter a = ads("{\"type\": \"mma\", \"index\": 0, \"size\": \"320x50\"}");
+		assertTrue(((ViewGroup) a.getView(0, null, new GridView(act))).getChildAt(0) instanceof MoPubView);
+	}
+
+	@Test
+	public void freeStoragePercentTargetComparesPercents() throws Exception {
+		Target t = Target.fromJson(new JSONObject("{\"type\": \"strgfreepcgt\", \"value\": \"1\"}"));
+		assertEquals("strgfreepcgt_1:1", new KeywordGenerator().generate(act, t, new Device()));
+	}
+
+	@Test
+	public void unknownGsmSignalIsNotStored() throws Exception {
+		Device.currentSignalStrength = "";
+		new Device().getCurrentSignalStrength(act);
+		shadowOf(act.getSystemService(TelephonyManager.class)).setSignalStrength(ReflectionHelpers.callConstructor(SignalStrength.class));
+		ShadowLooper.idleMainLooper();
+		assertEquals("", Device.currentSignalStrength);
+	}
+
+	/** A loaded ad adapter over manifest entries; an mma entry holds a MoPubView. */
+	AdvertisementAdapter ads(String... json) throws Exception {
+		List<InstreamAdModel> models = new ArrayList<>();
+		for (String j : json) {
+			InstreamAdModel m = new InstreamAdModel(new JSONObject(j));
+			m.setLoaded(true);
+			if (m.getType() == InstreamAdModel.ADTYPE.MMA)
+				m.setAdvertisement(new MoPubView(act));
+			models.add(m);
+		}
+		return new AdvertisementAdapter(models, new CustomizationHelper(act), new UnitConverter(), ViewImpressionObserver.newInstance((o, v) -> {}));
 	}
 
 	/** The intelligence endpoint's log entry: its host and path, a space, the body posted. */

@@ -198,7 +198,8 @@ public class AdvertisementAdapter extends BaseAdapter {
   private View getMaiaView(final InstreamAdModel model, View convertView, final ViewGroup parentView, RecycleBin recycleBin) {
     View v = convertView;
     final MaiaViewHolder viewHolder;
-    if (convertView == null) {
+    // A grid's empty frame can come back as convertView; it has no holder, so a new row is built.
+    if (convertView == null || !(convertView.getTag() instanceof MaiaViewHolder)) {
       LayoutInflater inflater = LayoutInflater.from(parentView.getContext());
       v = inflater.inflate(R.layout.new_list_item, parentView, false);
       viewHolder = new MaiaViewHolder();
@@ -306,10 +307,10 @@ public class AdvertisementAdapter extends BaseAdapter {
     RelativeLayout.LayoutParams adLayoutParams;
 
     if (parentView instanceof GridView) {
-      // In a grid the banner takes the height of the first visible child so rows line up; the grid
-      // must already hold a child, or this throws.
+      // In a grid the banner takes the height of the first visible child so rows line up; with no
+      // child yet it wraps its content.
       View firstChild = parentView.getChildAt(0);
-      relativeLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, firstChild.getHeight());
+      relativeLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, firstChild != null ? firstChild.getHeight() : AbsListView.LayoutParams.WRAP_CONTENT);
       adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       adLayoutParams.setMargins(customizationHelper.getPaddingLeft(),

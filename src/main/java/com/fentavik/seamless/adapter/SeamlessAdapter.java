@@ -61,11 +61,14 @@ public class SeamlessAdapter extends BaseAdapter {
 
     // Pass one places ads. An ad whose index falls at or past the combined total is dropped and
     // shrinks the total. Two ads with the same index keep the lower list position, as it is
-    // written last.
+    // written last, and the one it replaces shrinks the total too.
     for (int i = advertisementQuantity - 1; i >= 0; i--) {
       InstreamAdModel model = modelList.get(i);
       globalPosition = model.getIndex();
       if (globalPosition < quantity) {
+        if (itemInfoMap.get(globalPosition) != null) {
+          quantity--;
+        }
         ItemInfo itemInfo = new ItemInfo();
         itemInfo.localPosition = i;
         itemInfo.viewGroup = VIEW_GROUP_ADVERTISEMENT;

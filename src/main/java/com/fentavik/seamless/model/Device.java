@@ -137,11 +137,16 @@ public class Device extends PhoneStateListener {
 		return carrierName.toLowerCase();
 	}
 
+	private PhoneStateListener signalStrengthListener = null;
+
 	/**
-	 * Returns nothing; it registers a listener that updates currentSignalStrength on each change.
+	 * Returns nothing; on the first call it registers a listener that updates currentSignalStrength on
+	 * each change.
 	 */
 	public void getCurrentSignalStrength(Context context)
 	{
+		if (signalStrengthListener != null)
+			return;
 		TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		PhoneStateListener phoneStateListener = new PhoneStateListener() {
 			@Override
@@ -149,11 +154,15 @@ public class Device extends PhoneStateListener {
 			{
 				super.onSignalStrengthsChanged(signalStrength);
 				int asu = signalStrength.getGsmSignalStrength();
+				// 99 is the unknown ASU (e.g. on LTE or CDMA); it is no reading, so it is not stored.
+				if (asu == 99)
+					return;
 				// Converts GSM ASU to dBm; for example ASU 15 gives -113 + 30 = -83.
 				int dBm = -113 + (2 * asu);
 				currentSignalStrength = "" + dBm;
 			}
 		};
+		signalStrengthListener = phoneStateListener;
 		mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 	}
 

@@ -143,6 +143,10 @@ public class BannerFetcher
 		{
 			result = generateBanner(response);
 		}
+		else if (response != null)
+		{
+			try { response.body().close(); } catch (IOException e) { }
+		}
 
 		return result;
 	}
@@ -228,7 +232,7 @@ public class BannerFetcher
 		}
 		catch (IOException e)
 		{
-
+			return null;
 		}
 
 		// Pull impression URLs out of the script and strip those statements from the body

@@ -126,15 +126,16 @@ public class JockeyUtil {
 
 						if (mentry.getValue() instanceof String) {
 							stringArray.add((String) mentry.getValue());
-						} else {
+						} else if (mentry.getValue() instanceof ArrayList<?>
+								&& !((ArrayList<?>) mentry.getValue()).isEmpty()) {
 							String text = ((ArrayList<String>) mentry
 									.getValue()).get(0);
 							stringArray.add(text);
 						}
 					}
 					SeamlessActionsUtils.sendSMS(activity,
-							stringArray.get(0),
-							stringArray.get(1));
+							stringArray.size() > 0 ? stringArray.get(0) : "",
+							stringArray.size() > 1 ? stringArray.get(1) : "");
 				}
 			}
 		});

@@ -66,7 +66,7 @@ public class KeywordGenerator {
 			final double freeSpace = storage.getAvailableBytes();
 			final double totalSpace = storage.getTotalBytes();
 
-			final double currentFreePercentage = freeSpace / totalSpace;
+			final double currentFreePercentage = freeSpace / totalSpace * 100.0;
 			final double targetFreePercentage = Double.parseDouble(target
 					.getValue());
 			final boolean isEligible = currentFreePercentage > targetFreePercentage;

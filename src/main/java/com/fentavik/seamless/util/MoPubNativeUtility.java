@@ -105,11 +105,13 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 		}
 	}
 
-	private synchronized void drainAsynchGetterStack(final int jobInfo, final Object bundle) {
-		while (asynchGetterStack.size() > 0) {
-			Log.i("Seamless", "Using fresh response");
-			OnJobDoneListener<Object> getter = asynchGetterStack.remove(asynchGetterStack.size() - 1);
-			getter.completeJob(jobInfo, bundle);
+	private void drainAsynchGetterStack(final int jobInfo, final Object bundle) {
+		synchronized (asynchGetterStack) {
+			while (asynchGetterStack.size() > 0) {
+				Log.i("Seamless", "Using fresh response");
+				OnJobDoneListener<Object> getter = asynchGetterStack.remove(asynchGetterStack.size() - 1);
+				getter.completeJob(jobInfo, bundle);
+			}
 		}
 	}
 

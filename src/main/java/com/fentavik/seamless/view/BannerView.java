@@ -96,6 +96,10 @@ public class BannerView extends FrameLayout implements CustomEventBanner.CustomE
    */
   public void setBanner(Banner banner, ViewImpressionObserver impressionObserver) {
     this.banner = banner;
+    // The earlier banner's observer must stop counting this view for it.
+    if (this.impressionObserver != null) {
+      this.impressionObserver.remove(this);
+    }
     if (webView != null) {
       removeView(webView);
       webView.destroy();

@@ -184,6 +184,8 @@ public class InstreamAdUtils extends BaseNetworkUtility {
                         if (jsonObjectTimer != null) {
                             boolean data  = JSONUtilities.getObjectBoolean(jsonObjectTimer, KEY_CHECK, false);
                             asyncGetter.completeJob(statusCode, data);
+                        } else {
+                            asyncGetter.completeJob(statusCode, null);
                         }
                     }
                 }

@@ -202,7 +202,8 @@ public class Current extends Fragment {
 			// bitis - reklam ekle
 			this.cMap = maclar;
 			adapter.notifyDataSetChanged();
-			if (maclar.size() == 0) {
+			// The advertising group alone counts as no matches.
+			if (maclar.size() == (MkkSystem.curadvbaslik != null ? 1 : 0)) {
 				txMacYok.setVisibility(View.VISIBLE);
 				String durum = "";
 				// The message names a state only when not all three filters are on. If several are
@@ -326,8 +327,9 @@ public class Current extends Fragment {
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
 				// The click returns true in both branches, so groups never collapse. In tournament
-				// mode it opens the options list. Its ref codes are handled in onActivityResult.
-				if (league) {
+				// mode it opens the options list for a group with a tournament code after "#"; the
+				// advertising group has none. Its ref codes are handled in onActivityResult.
+				if (league && adapter.getGroup(groupPosition).toString().split("#").length > 1) {
 					String baslik = adapter.getGroup(groupPosition).toString();
 					final String kod = baslik.split("#")[1];
 					try {
@@ -738,7 +740,7 @@ public class Current extends Fragment {
 					// A group without a tournament code uses drawable "b10". Otherwise the country
 					// part of the code picks "b<country>".
 					String ba = "b"
-							+ (group.split("#")[1].equals("") ? "10"
+							+ (group.split("#", -1)[1].equals("") ? "10"
 									: group.split("#")[1].split("-")[1]);
 					int bid = getResources().getIdentifier(ba, "drawable",
 							getActivity().getPackageName());
@@ -747,8 +749,8 @@ public class Current extends Fragment {
 						String oncelik = settings.getString("oncelikliler",
 								"{}");
 						JSONObject onc = new JSONObject(oncelik);
-						if (onc.has(group.split("#")[1])) {
-							int sira = onc.getInt(group.split("#")[1]);
+						if (onc.has(group.split("#", -1)[1])) {
+							int sira = onc.getInt(group.split("#", -1)[1]);
 							imgOncelik.setImageResource(getResources()
 									.getIdentifier("onc" + sira, "drawable",
 											getActivity().getPackageName()));
@@ -925,8 +927,10 @@ public class Current extends Fragment {
 							holder.lblKr1.setVisibility(View.GONE);
 							holder.lblKr1.setText("");
 						}
-					} else
+					} else {
 						holder.imgKr1.setVisibility(View.GONE);
+						holder.lblKr1.setVisibility(View.GONE);
+					}
 					if (mac.getInt("k2") > 0) {
 						holder.imgKr2.setVisibility(View.VISIBLE);
 						if (mac.getInt("k2") > 1) {
@@ -936,8 +940,10 @@ public class Current extends Fragment {
 							holder.lblKr2.setVisibility(View.GONE);
 							holder.lblKr2.setText("");
 						}
-					} else
+					} else {
 						holder.imgKr2.setVisibility(View.GONE);
+						holder.lblKr2.setVisibility(View.GONE);
+					}
 					// lblCode
 					holder.lblCode.setText(mac.getString("mk"));
 					// dates
@@ -946,18 +952,21 @@ public class Current extends Fragment {
 							.parse(mac.getString("tr")).getTime()
 							+ TimeZone.getDefault().getOffset(
 									new Date().getTime());
-					// The match day and today are compared as yyyyMMdd integers. A difference of 1
-					// means yesterday or tomorrow, and equal values mean today.
+					// The match day and today are yyyyMMdd integers, and equal values mean today.
+					// fark is the number of days between them, so 1 means yesterday and -1
+					// tomorrow, also across the end of a month or year.
 					int macgunu = Integer.parseInt(sdf.format(new Date(mg)));
 					long l = new Date().getTime()
 							+ TimeZone.getDefault().getOffset(
 									new Date().getTime());
 					int bugun = Integer.parseInt(sdf.format(new Date()));
+					long fark = Math.round((sdf.parse(bugun + "").getTime() - sdf
+							.parse(macgunu + "").getTime()) / 86400000.0);
 					int gun = 100;
 					String renk = "undefined";
 					// A match from yesterday is red unless its state is a live one, in which case
 					// it is shown as today and in green.
-					if (bugun - macgunu == 1) {
+					if (fark == 1) {
 						// DUN
 						gun = -1;
 						renk = "red";
@@ -982,7 +991,7 @@ public class Current extends Fragment {
 							renk = "yellow";
 						else
 							System.out.println("Maç Durumu: " + dr);
-					} else if (macgunu - bugun == 1) {
+					} else if (fark == -1) {
 						// YARIN
 						gun = 1;
 						renk = "yellow";
@@ -1020,8 +1029,8 @@ public class Current extends Fragment {
 								+ TimeZone.getDefault().getOffset(
 										new Date().getTime());
 						// The colour resource is looked up by name as "match_" plus renk. renk
-						// must therefore be red, green or yellow here, because "match_undefined"
-						// has no resource.
+						// is red, yellow or, for an unlisted state today, undefined here; each
+						// has a "match_" colour resource.
 						if (gun == 0) {
 							holder.lblMin.setTextColor(getActivity()
 									.getResources().getColor(

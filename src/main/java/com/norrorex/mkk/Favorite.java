@@ -179,7 +179,8 @@ public class Favorite extends Fragment{
 						String ids = "";
 						JSONArray arrMaclar = new JSONArray();
 						// FavoriteList and FollowList are filled only by a successful RefreshList;
-						// before that they are null and this loop throws.
+						// before that no match is shown, so there is nothing to delete.
+						if (FavoriteList == null) { return; }
 						for (int i = 0; i < FavoriteList.length(); i++) { arrMaclar.put(FavoriteList.getJSONObject(i)); }
 				    	for (int i = 0; i < FollowList.length(); i++) { arrMaclar.put(FollowList.getJSONObject(i)); }
 				    	
@@ -486,6 +487,7 @@ public class Favorite extends Fragment{
 					}
 				} else {
 					holder.imgKr1.setVisibility(View.GONE);
+					holder.lblKr1.setVisibility(View.GONE);
 				}
 								
 				if (mac.getInt("k2") > 0) {
@@ -499,6 +501,7 @@ public class Favorite extends Fragment{
 					}
 				} else {
 					holder.imgKr2.setVisibility(View.GONE);
+					holder.lblKr2.setVisibility(View.GONE);
 				}
 							
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -507,15 +510,16 @@ public class Favorite extends Fragment{
 				long mg = MkkSystem.dateFormatter.parse(mac.getString("tr")).getTime() + TimeZone.getDefault().getOffset(new Date().getTime());
 				int macgunu = Integer.parseInt(sdf.format(new Date(mg)));
 			    long l = new Date().getTime() + TimeZone.getDefault().getOffset(new Date().getTime());
-			    // The match day and today are yyyyMMdd integers, so a difference of 1 means
-			    // adjacent days only within a month; across a month boundary, such as 20240301 and
-			    // 20240229, the gap is larger and the row falls into the general case.
+			    // The match day and today are yyyyMMdd integers; fark is the number of days between
+			    // them, so 1 and -1 mean adjacent days also across a month boundary, such as
+			    // 20240301 and 20240229.
 			    int bugun = Integer.parseInt(sdf.format(new Date()));
+			    long fark = Math.round((sdf.parse(bugun+"").getTime() - sdf.parse(macgunu+"").getTime()) / 86400000.0);
 			      
 			    // gun is -1 for yesterday, 0 for today, 1 for tomorrow and 100 for any other day;
 			    // renk names a colour resource built as "match_" + renk.
 			    int gun = -100; String renk = "undefined";
-			    if ((bugun - macgunu) == 1) { 
+			    if (fark == 1) { 
 			    	gun = -1; renk = "red";
 			    	// A match from yesterday still in one of these dr states is treated as running
 			    	// today and shown green.
@@ -533,10 +537,10 @@ public class Favorite extends Fragment{
 				    	renk = "yellow";
 				    } else {
 				    	// An unlisted dr on today's date leaves renk as "undefined", which the
-				    	// colour lookup further down cannot resolve.
+				    	// colour lookup further down resolves to match_undefined.
 				    	System.out.println("Maç Durumu: "+dr);
 				    }
-			    } else if ((macgunu - bugun) == 1) { 
+			    } else if (fark == -1) { 
 			    	gun = 1; renk = "yellow";
 			    } else {
 			    	gun = 100;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -155,13 +156,18 @@ public class Search extends Activity {
 			try{
 				JSONObject mac = (JSONObject) adapter.getChild(group, child);				
 				final String link = "det.php?mid="+mac.getString("mk")+"-"+mac.getString("id");
-				// Fetched synchronously, so the detail page receives the server response as a
+				// Fetched in the background, so the detail page receives the server response as a
 				// string extra instead of loading it itself.
-				final String detstr = Utility.GetSyncDataFromServer(this, link, true);
-				final Intent i = new Intent(this, Detail.class);
-				i.putExtra("detstr", detstr);
-				
-				startActivity(i);
+				Utility.GetDataFromServer(this, link, new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String detstr) {
+						Utility.HideLoading(Search.this);
+						final Intent i = new Intent(Search.this, Detail.class);
+						i.putExtra("detstr", detstr);
+						
+						startActivity(i);
+					}
+				});
 				
 			}catch(JSONException e){ e.printStackTrace(); }						
 			
@@ -189,8 +195,8 @@ public class Search extends Activity {
 				Utility.ShowToast(this, 0, MkkSystem.lng.equals("TR")?"Lütfen takım adı veya maç kodu giriniz.":"Please enter team name or match code.", 0);
 				return;
 			}
-			// Only spaces are escaped; any other characters pass into the query unchanged.
-			final String encId = txt.replace(" ", "%20");
+			// The text is URL-encoded, so "&", "#" and non-ASCII letters reach the server as typed.
+			final String encId = Uri.encode(txt);
 			final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Keyboard is hidden before the request so the results are not covered.
 			imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
@@ -485,7 +491,7 @@ public class Search extends Activity {
 	        
 	        // The group key's part after "#" selects the header icon. For "League#1-5" the
 	        // drawable is "b5"; an empty part falls back to "b10".
-	        final String ba = "b"+(group.split("#")[1].equals("")?"10":group.split("#")[1].split("-")[1]);				
+	        final String ba = "b"+(group.split("#", -1)[1].equals("")?"10":group.split("#")[1].split("-")[1]);				
 			final int bid = getResources().getIdentifier(ba, "drawable", getPackageName());
 			imgHeader.setImageResource(bid);
                         
@@ -609,6 +615,7 @@ public class Search extends Activity {
 		    		}
 				}else{
 		    		((ImageView) holder.imgKr1).setVisibility(View.GONE);
+		    		holder.lblKr1.setVisibility(View.GONE);
 		    	}
 				if(mac.getInt("k2")>0){
 		    		((ImageView) holder.imgKr2).setVisibility(View.VISIBLE);
@@ -621,6 +628,7 @@ public class Search extends Activity {
 		    		}
 				}else{
 		    		((ImageView) holder.imgKr2).setVisibility(View.GONE);
+		    		holder.lblKr2.setVisibility(View.GONE);
 		    	}
 				
 				holder.lblCode.setText(mac.getString("mk"));
@@ -631,18 +639,18 @@ public class Search extends Activity {
 				// formatted as yyyyMMdd.
 				long mg = MkkSystem.dateFormatter.parse(mac.getString("tr")).getTime();			
 				mg += TimeZone.getDefault().getOffset(new Date().getTime());			
-				// Days are compared as yyyyMMdd integers, so a difference of 1 means consecutive
-				// days only inside one month. From the 31st to the next 1st the integers differ by
-				// 70, so that case falls to the "other days" branch.
+				// Days are yyyyMMdd integers; fark counts the days between them, so 1 and -1 mean
+				// consecutive days also from the 31st to the next 1st.
 				int macgunu = Integer.parseInt(sdf.format(new Date(mg)));
 				
 				long l = (new Date()).getTime();
 				l += TimeZone.getDefault().getOffset(new Date().getTime());
 				int bugun = Integer.parseInt(sdf.format(new Date()));				
+				long fark = Math.round((sdf.parse(bugun+"").getTime() - sdf.parse(macgunu+"").getTime()) / 86400000.0);
 				
 				// Yesterday's matches are red, unless dr is in the running or finished set; then
 				// they count as today and green.
-				if((bugun - macgunu)==1){//dunden kalmis mac
+				if(fark==1){//dunden kalmis mac
 					gun = -1; renk = "red";
 					if(dr==2||dr==4||dr==3||dr==32||dr==6||dr==7||dr==8||dr==33||dr==10||dr==22||dr==12||dr==13||dr==14||dr==15){
 						gun = 0; renk = "green";
@@ -658,7 +666,7 @@ public class Search extends Activity {
 							renk = "undefined";
 							System.out.println("Maç Durumu: " + dr);
 						}
-				}else if((macgunu - bugun)==1){//yarina kalmis
+				}else if(fark==-1){//yarina kalmis
 					gun = 1; renk = "yellow";	
 				}else {//diger gunler
 					gun = 100;

@@ -18,6 +18,7 @@ import com.norrorex.mkk.helper.SelectionList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentTest {
@@ -199,6 +202,27 @@ public class CurrentTest {
 		assertEquals(2, main.selectedPage);
 		assertTrue(Harness.waitFor(() -> league().equals("Premier League"), 5000));
 		assertTrue(MainActivity.statistic.isVisible() && !MainActivity.current.isVisible());
+	}
+
+	@Test
+	public void headersWithoutTournamentCodeShowAndOpenNoMenu() throws Exception {
+		StubServer.useAds("campaign");
+		main = Harness.startMain();
+		// Northbridge FC's match comes without a tournament code.
+		for (JSONObject mac : MkkSystem.FootballList.values())
+			if (mac.getString("id").equals("1001"))
+				mac.put("ba", "");
+		MainActivity.current.RefreshList();
+		List<String> h = headers();
+		assertEquals("Season tickets", h.get(0));
+		assertEquals(2, Collections.frequency(h, "Premier League"));
+		ExpandableListView l = list();
+		// The code-less Premier League group follows the prioritised one.
+		for (String header : new String[] { "#Season tickets", "#Premier League" }) {
+			int i = lines(l).lastIndexOf(header);
+			l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
+			assertNull(header, shadowOf(main).getNextStartedActivityForResult());
+		}
 	}
 
 	static String league() {

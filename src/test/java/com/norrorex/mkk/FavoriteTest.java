@@ -21,6 +21,7 @@ import com.norrorex.mkk.helper.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +153,33 @@ public class FavoriteTest {
 		choose(act, "Delete All Matches");
 		assertTrue(Harness.waitFor(() -> lines(fav).size() == 2, 5000));
 		assertTrue(MkkSystem.FavMacIds.isEmpty());
+	}
+
+	@Test
+	public void deleteChosenBeforeTheListArrivesDeletesNothing() throws Exception {
+		seed("type=FV&add=1&mid=1001");
+		MainActivity act = Harness.startMain();
+		((ViewGroup) act.findViewById(R.id.lnTabs)).getChildAt(1).performClick();
+		act.getSupportFragmentManager().executePendingTransactions();
+		// The list's reply has not been handled yet.
+		MainActivity.favorite.getView().findViewById(R.id.imgSil).performClick();
+		IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+		shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("selectedRef", "200"));
+		assertEquals(List.of("#Matches You Follow", "Northbridge FC", "#Your Favourite Teams' Matches"), lines(openFavorites(act)));
+	}
+
+	@Test
+	public void cardCountClearsWhenTheRowIsBoundAgain() throws Exception {
+		seed("type=FV&add=1&mid=1001");
+		ExpandableListView fav = openFavorites(Harness.startMain());
+		JSONObject mac = MainActivity.favorite.FollowList.getJSONObject(0);
+		for (int k1 : new int[] { 2, 0 }) {
+			mac.put("k1", k1);
+			MainActivity.favorite.adapter.notifyDataSetChanged();
+			Harness.settle(100);
+			TextView kr = (TextView) row(fav, "Northbridge FC").findViewById(R.id.lblKr1);
+			assertEquals(k1 == 2 ? View.VISIBLE : View.GONE, kr.getVisibility());
+		}
 	}
 
 	@Test

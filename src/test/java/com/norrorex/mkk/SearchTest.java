@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrorex.ls.R;
@@ -15,6 +16,7 @@ import com.norrorex.mkk.detail.Detail;
 import com.norrorex.mkk.helper.MkkSystem;
 
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +66,30 @@ public class SearchTest {
 
 		View r = FavoriteTest.row(l, "Northbridge FC");
 		l.performItemClick(r, l.indexOfChild(r) + l.getFirstVisiblePosition(), 0);
+		// The detail is fetched in the background: the tap returns before the reply.
+		assertNull(shadowOf(s).peekNextStartedActivity());
+		assertTrue(Harness.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null, 5000));
 		Intent det = shadowOf(s).getNextStartedActivity();
 		assertEquals(Detail.class.getName(), det.getComponent().getClassName());
 		assertTrue(det.getStringExtra("detstr").contains("\"id\":\"1001\""));
+	}
+
+	@Test
+	public void tournamentWithoutCodeShowsPlainIcon() throws Exception {
+		Search s = open();
+		((EditText) s.findViewById(R.id.txMessage)).setText("101");
+		s.findViewById(R.id.btnStartSearch).performClick();
+		assertTrue(Harness.waitFor(() -> found(s), 5000));
+		// The same result as if the server had sent the match without its tournament code.
+		TreeMap<Object, Object> m = new TreeMap<>();
+		for (Object k : s.cMap.keySet())
+			m.put(((String) k).replaceAll("#.*", "#"), s.cMap.get(k));
+		s.cMap = m;
+		s.adapter.notifyDataSetChanged();
+		Harness.settle(100);
+		assertEquals(List.of("#Premier League", "Northbridge FC"), FavoriteTest.lines(list(s)));
+		ImageView icon = (ImageView) list(s).getChildAt(0).findViewById(R.id.imgHeader);
+		assertEquals(R.drawable.b10, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

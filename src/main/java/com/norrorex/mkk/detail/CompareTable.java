@@ -250,7 +250,7 @@ public class CompareTable extends Fragment {
 					holder.lblT1.setText(MkkSystem.GetKeyText(item, "t1"));
 					holder.lblT2.setText(MkkSystem.GetKeyText(item, "t2"));
 					// Spaces are placed around the dash, so "2-1" is shown as "2 - 1".
-					holder.lblScore.setText(item.getString("sc").replace("-", " - "));
+					holder.lblScore.setText(item.optString("sc").replace("-", " - "));
 					// The smaller size is set only for type "2" and never reset. A recycled row
 					// can keep 16 until the view is created again, because the 22 size is applied
 					// only at inflation.
@@ -259,14 +259,20 @@ public class CompareTable extends Fragment {
 					
 					// The "tr" field is expected as day.month.year, for example "05.03.2014",
 					// which is then shown as the day with a short month and as the year in
-					// separate labels. A value in any other form raises ParseException, and the
-					// rest of this row's binding is skipped.
+					// separate labels. A value in any other form (or none) is shown as it came, with
+					// no year, and the rest of the row is still bound.
 					SimpleDateFormat formatIn = new SimpleDateFormat("dd.MM.yyyy");
 					SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM");
 					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy");
-					holder.lblDay.setText(sdf1.format(formatIn.parse(item.getString("tr"))));
+					try {
+						holder.lblDay.setText(sdf1.format(formatIn.parse(item.optString("tr"))));
+						holder.lblHour.setText(sdf2.format(formatIn.parse(item.optString("tr"))));
+					} catch (ParseException e) {
+						e.printStackTrace();
+						holder.lblDay.setText(item.optString("tr"));
+						holder.lblHour.setText("");
+					}
 					holder.lblDay.setVisibility(View.VISIBLE);
-					holder.lblHour.setText(sdf2.format(formatIn.parse(item.getString("tr"))));
 					holder.lblHour.setVisibility(View.VISIBLE);
 					holder.ivFav.setVisibility(View.GONE);
 					holder.lblCode.setText(MkkSystem.GetKeyText(item, "lk"));
@@ -276,8 +282,6 @@ public class CompareTable extends Fragment {
 					holder.lblCode.setLayoutParams(lParams);
 				}
 			} catch (final JSONException e) {
-				e.printStackTrace();
-			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			return convertView;

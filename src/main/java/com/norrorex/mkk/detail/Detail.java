@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -223,11 +224,12 @@ public class Detail extends FragmentActivity {
 		});
 		favIconUpdate();
 		try {
-			// get() blocks until each download finishes, so both team icons are stored in the
-			// static fields before the pager is built. A failed download leaves the icon null and
-			// is only logged.
-			iconT1= new DownloadImageTask(imgT1,prgT1).execute("http://img.example/img/"+details.getString("tp")+"/"+details.getString("l1")+".png").get();
-			iconT2= new DownloadImageTask(imgT2,prgT2).execute("http://img.example/img/"+details.getString("tp")+"/"+details.getString("l2")+".png").get();
+			// Both team icons download off the main thread; each lands in its static field when it
+			// arrives (onPostExecute), and the previous match's icons are dropped first. A failed
+			// download leaves the icon null and is only logged.
+			iconT1=null;iconT2=null;
+			new DownloadImageTask(imgT1,prgT1).execute("http://img.example/img/"+details.getString("tp")+"/"+details.getString("l1")+".png");
+			new DownloadImageTask(imgT2,prgT2).execute("http://img.example/img/"+details.getString("tp")+"/"+details.getString("l2")+".png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -551,8 +553,7 @@ public class Detail extends FragmentActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -561,6 +562,11 @@ public class Detail extends FragmentActivity {
         }
 
         protected void onPostExecute(Bitmap result) {
+            // A screen already closed leaves the static icons to the match opened after it
+            if(isFinishing()) return;
+            if(bmImage.getId()==R.id.imgT1) iconT1=result; else iconT2=result;
+            // Team headers that pages drew before the icon came are drawn again with it
+            for(int id:new int[]{R.id.tbSquad,R.id.tbSuspended,R.id.tbForm}) if(findViewById(id)!=null) ((AbsListView)findViewById(id)).invalidateViews();
             bmImage.setImageBitmap(result);
             if(prg!=null)
             	prg.setVisibility(View.GONE);

@@ -156,6 +156,9 @@ public class DetailTable extends Fragment {
 				}
 			} catch (final JSONException e) {
 				e.printStackTrace();
+				// An entry missing a field shows an empty row, not the last entry this row showed
+				holder.vT1.setVisibility(View.GONE);
+				holder.vT2.setVisibility(View.GONE);
 			}
  
 			return convertView;

@@ -279,19 +279,21 @@ public class FormTable extends Fragment {
             	
             	String t1 = MkkSystem.GetKeyText(data,"t1");
             	String t2 = MkkSystem.GetKeyText(data,"t2");
-            	String score = data.getString("ms");
+            	String score = data.optString("ms");
             	
             	String myt = getGroup(groupPosition).toString();
             	
-            	// Score "ms" is read as "<a>-<b>". A missing dash or a non-number throws a runtime
-            	// exception that the JSONException catch below does not handle.
-            	int sc1 = Integer.parseInt(score.split("-")[0]);
-            	int sc2 = Integer.parseInt(score.split("-")[1]);
+            	// Score "ms" is read as "<a>-<b>". Any other score (a match not yet played, "-" or
+            	// empty) has no result: no outcome colours and no form box.
+            	boolean sonuc = score.matches("\\d+-\\d+");
+            	int sc1 = sonuc ? Integer.parseInt(score.split("-")[0]) : 0;
+            	int sc2 = sonuc ? Integer.parseInt(score.split("-")[1]) : 0;
             	
             	// These checks run in order, and each later match overrides the one before. For
             	// example, 12-3 gives 18dip, 120-5 gives 15dip, and 120-110 gives 13dip. A score
-            	// with both sides at 10 or below keeps whatever size the recycled row last had,
-            	// not the 22dip set at inflation.
+            	// with both sides at 10 or below gets the 22dip set at inflation, also in a
+            	// recycled row.
+            	rowView.lblScore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             	if (sc1 > 10 || sc2 > 10)
             		rowView.lblScore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         				
@@ -304,7 +306,7 @@ public class FormTable extends Fragment {
             	// The outcome is taken from the side whose name matches this group's header. If
             	// the header matches neither t1 nor t2, the row keeps the colours and form letter
             	// left by its previous use.
-            	if (myt.equals(t1))
+            	if (sonuc && myt.equals(t1))
             	{
             		if (sc1 > sc2)
             		{
@@ -328,7 +330,7 @@ public class FormTable extends Fragment {
             			rowView.lblForm.setText(MkkSystem.GetText("B"));
             		}
             	}
-            	else if (myt.equals(t2))
+            	else if (sonuc && myt.equals(t2))
             	{
             		if (sc2 > sc1)
             		{
@@ -360,14 +362,14 @@ public class FormTable extends Fragment {
             	score = score.replace("-"," - ");
             	
             	rowView.lblScore.setText(score);
-            	rowView.lblFH.setText(data.getString("iy"));
+            	rowView.lblFH.setText(data.optString("iy"));
             	rowView.lblMin.setText(MkkSystem.GetKeyText(data,"tr"));
             	            	
             	// Visibility is set on every bind because reused rows may have had these views in
             	// a different state.
             	rowView.lblMin.setVisibility(View.VISIBLE);
             	rowView.vFav.setVisibility(View.GONE);
-            	rowView.vForm.setVisibility(View.VISIBLE);
+            	rowView.vForm.setVisibility(sonuc ? View.VISIBLE : View.GONE);
            	
 	    	} catch (JSONException e) {}
 	                    		                             

@@ -119,10 +119,14 @@ public class Forum extends Activity {
 				String tarih = mesaj.getString("tr");
 
 				// The server's "tr" string is parsed with MkkSystem.dateFormatter and shown as,
-				// for example, "05 Mar 2014 18:30". If parsing fails, the recycled row keeps
-				// whatever text it had before.
+				// for example, "05 Mar 2014 18:30". If parsing fails, it is shown as it came and
+				// the name and post are still set.
 				SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
-				tarih = sdf.format(MkkSystem.dateFormatter.parse(tarih));
+				try {
+					tarih = sdf.format(MkkSystem.dateFormatter.parse(tarih));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
 
 
 				String kk = mesaj.getString("kk");
@@ -133,8 +137,6 @@ public class Forum extends Activity {
 				holder.txDate.setText(tarih);
 
 			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			return convertView;
@@ -439,9 +441,9 @@ public class Forum extends Activity {
 	}
 
 	private void YorumGonder() {
-		// The prompts are shown only for the states 0 and 2. With useractive at -1 and no
-		// username, nothing is shown and nothing is sent.
-		if (forumusername.equals("") && useractive == 0) {
+		// A user with no name is asked to sign up, whatever useractive holds (its states 0, 1
+		// and 2 belong to a stored name); a name is told its state 0 or 2.
+		if (forumusername.equals("")) {
 			
 			Intent msgbox = new Intent(this, MessageBox.class);
 			msgbox.putExtra("header",

@@ -100,6 +100,10 @@ public class ForumTable extends Fragment {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
+                        // A fragment that has left its activity (the screen was closed or
+                        // rotated) has nothing to fill.
+                        if (getActivity() == null)
+                            return;
                         // The loading indicator is hidden before parsing, so a malformed reply
                         // still clears it and leaves the list empty.
                         Utility.HideLoading(getActivity());
@@ -203,11 +207,15 @@ public class ForumTable extends Fragment {
             try {
                 JSONObject mesaj = adapter.arrList.get(position);
                 // "tr" is parsed with MkkSystem.dateFormatter and reshown as, for example, "05 Mar
-                // 2014 18:30"; if parsing fails the row keeps the text from the previous use of
-                // this view.
+                // 2014 18:30"; if parsing fails it is shown as it came, and the row's name and
+                // message are set all the same.
                 String tarih = mesaj.getString("tr");
                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
-                tarih = sdf.format(MkkSystem.dateFormatter.parse(tarih));
+                try {
+                    tarih = sdf.format(MkkSystem.dateFormatter.parse(tarih));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
                 String kk = mesaj.getString("kk");
                 String yr = mesaj.getString("yr");
 
@@ -220,8 +228,6 @@ public class ForumTable extends Fragment {
                 vh.txDate.setText(text);
 
             } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (ParseException e) {
                 e.printStackTrace();
             }
             return convertView;

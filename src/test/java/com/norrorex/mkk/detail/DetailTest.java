@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import com.norrorex.mkk.helper.Utility;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,11 +60,33 @@ public class DetailTest {
 
 	/** Opens Detail as a match row does: det.php fetched with RequestTask, the reply in "detstr". */
 	Detail open(String mid) throws Exception {
-		Intent i = new Intent(ctx, Detail.class);
-		i.putExtra("detstr", Utility.GetSyncDataFromServer(ctx, "det.php?mid=" + mid, false));
-		Detail d = Robolectric.buildActivity(Detail.class, i).setup().get();
+		return show(Utility.GetSyncDataFromServer(ctx, "det.php?mid=" + mid, false));
+	}
+
+	Detail show(String detstr) throws Exception {
+		Detail d = Robolectric.buildActivity(Detail.class, intent(detstr)).setup().get();
 		until(() -> true);
 		return d;
+	}
+
+	Intent intent(String detstr) {
+		return new Intent(ctx, Detail.class).putExtra("detstr", detstr);
+	}
+
+	/** A slow network: the stand-in server answers nothing (its lock is held) until the returned latch is counted down, at most 20 s. */
+	static CountDownLatch stall() throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (stubs.server.StubServer.class) {
+				held.countDown();
+				try {
+					go.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+		return go;
 	}
 
 	/** Runs the main looper with its clock moving (layout passes, replies) until cond holds, at most 10 s. */
@@ -303,6 +328,41 @@ public class DetailTest {
 		assertEquals("Forum", selectedTab(d));
 		swipe(d, true);
 		assertEquals("Forum", selectedTab(d));
+	}
+
+	@Test
+	public void screenShowsWhileTeamIconsLoadAndPagesGetThemLater() throws Exception {
+		Intent i = intent(Utility.GetSyncDataFromServer(ctx, "det.php?mid=102-1002", false));
+		CountDownLatch slow = stall();
+		Detail d = Robolectric.buildActivity(Detail.class, i).setup().get();
+		until(() -> true);
+		assertEquals("Kingsport City", text(d, R.id.txT1));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.prgT1).getVisibility());
+		slow.countDown();
+		until(() -> d.findViewById(R.id.prgT1).getVisibility() == View.GONE && d.findViewById(R.id.prgT2).getVisibility() == View.GONE);
+		// the Form page was drawn before the icons came; its team headers show them now
+		tap(d, "Form");
+		assertNotNull(((BitmapDrawable) ((ImageView) page(d).findViewById(R.id.imgHeader)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void closingBeforeTheForumTabRepliesIsSafe() throws Exception {
+		ActivityController<Detail> c = Robolectric.buildActivity(Detail.class, intent(Utility.GetSyncDataFromServer(ctx, "det.php?mid=102-1002", false))).setup();
+		until(() -> true);
+		CountDownLatch slow = stall();
+		tap(c.get(), "Forum");
+		c.pause().stop().destroy();
+		slow.countDown();
+		Harness.settle(1000);
+	}
+
+	@Test
+	public void formShowsAMatchNotYetPlayed() throws Exception {
+		JSONObject det = new JSONObject(Utility.GetSyncDataFromServer(ctx, "det.php?mid=101-1001", false));
+		det.getJSONObject("matches").getJSONArray("t1").getJSONObject(0).put("ms", "-").put("iy", "-");
+		Detail d = show(det.toString());
+		tap(d, "Form");
+		assertTrue(texts(page(d)).contains(" - "));
 	}
 
 	static int count(List<String> l, String s) {

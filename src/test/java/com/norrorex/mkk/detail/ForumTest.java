@@ -129,6 +129,23 @@ public class ForumTest {
 	}
 
 	@Test
+	public void tabRowWhoseDateCannotBeReadShowsItsOwnPost() throws Exception {
+		Harness.startMain();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Detail.class);
+		i.putExtra("detstr", det(MID));
+		Detail d = Robolectric.buildActivity(Detail.class, i).setup().get();
+		LinearLayout tabs = (LinearLayout) d.findViewById(R.id.lnrTab);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		assertTrue(Harness.waitFor(() -> !rows(d).isEmpty(), 10000));
+		// a reply whose first post has its date in another form, bound into the row that showed kemal's
+		ForumTable t = (ForumTable) Detail.adapterViewPager.pages.get(tabs.getChildCount() - 1);
+		t.adapter.arrList.set(0, new JSONObject().put("tr", "05.03.2014 18:30").put("kk", "deniz").put("yr", "Hello all"));
+		t.adapter.notifyDataSetChanged();
+		assertTrue(Harness.waitFor(() -> rows(d).get(0).equals("deniz: Hello all"), 3000));
+		assertEquals("05.03.2014 18:30", ((TextView) list(d).getChildAt(0).findViewById(R.id.txDate)).getText().toString());
+	}
+
+	@Test
 	public void forumShowsHeaderAndNewestCommentsFirst() throws Exception {
 		Harness.startMain();
 		Forum f = openForum(MID);
@@ -222,6 +239,17 @@ public class ForumTest {
 		shadowOf(f).receiveResult(ask.intent, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
 		assertEquals(ForumUserDef.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(10, list(f).getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void userWithNoStoredStateIsAskedToSignUp() throws Exception {
+		Harness.startMain();
+		// a start-up reply without "usr" stores no useractive
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("useractive").commit();
+		Forum f = openForum(MID);
+		type(f, "Hello");
+		f.findViewById(R.id.btnGonder).performClick();
+		assertEquals(MessageBox.class.getName(), shadowOf(f).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -108,11 +108,13 @@ public class Statistic extends Fragment {
 		lblPage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		// Builds the page picker from arrPages. Each entry's "ref" (100, 200, 300, 400) matches
 		// the request-code range onActivityResult forwards to the same child page. Clicking before
-		// arrPages has loaded leaves it null.
+		// arrPages has loaded does nothing.
 		lblPage.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (arrPages == null)
+					return;
 				try {
 
 					JSONArray arr = new JSONArray();
@@ -199,6 +201,10 @@ public class Statistic extends Fragment {
 						public void onSuccess(String response) {
 							try {
 								System.out.println("tamam");
+								// A reply that arrives after the fragment has left its activity has no
+								// screen to show.
+								if (getActivity() == null)
+									return;
 								Utility.HideLoading(getActivity());
 
 								// arrPages is static, so every instance of this fragment shares
@@ -232,28 +238,29 @@ public class Statistic extends Fragment {
 					.beginTransaction();
 
 			// Each child page is created once and reused on later switches until onActivityResult
-			// clears them.
+			// clears them. A reply may arrive after the activity saved its state (sent to the
+			// background); the page is committed anyway, as every load builds it again.
 			if (id.equals("table")) {
 				if (table == null)
 					table = new Table();
-				ft.replace(R.id.lytPage, table).commit();
+				ft.replace(R.id.lytPage, table).commitAllowingStateLoss();
 
 			}
 			if (id.equals("fixture")) {
 				if (fixture == null)
 					fixture = new Fixture();
-				ft.replace(R.id.lytPage, fixture).commit();
+				ft.replace(R.id.lytPage, fixture).commitAllowingStateLoss();
 			}
 			if (id.equals("team")) {
 				if (team == null)
 					team = new Team();
-				ft.replace(R.id.lytPage, team).commit();
+				ft.replace(R.id.lytPage, team).commitAllowingStateLoss();
 
 			}
 			if (id.equals("player")) {
 				if (player == null)
 					player = new Player();
-				ft.replace(R.id.lytPage, player).commit();
+				ft.replace(R.id.lytPage, player).commitAllowingStateLoss();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -4,7 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticTest {
@@ -244,11 +253,11 @@ public class StatisticTest {
 		assertEquals("Fixture", text(R.id.btnPages));
 		assertEquals(View.GONE, v(R.id.vHeader).getVisibility());
 		assertEquals("Premier League", text(R.id.btnSubTournaments));
-		assertEquals(5, rows((ListView) v(R.id.tbTeams)).size());
+		assertEquals(5, rows((ListView) v(R.id.tbMatches)).size());
 		pick(main, v(R.id.btnSubTournaments), "FA Cup");
 		assertEquals("FA Cup", text(R.id.btnSubTournaments));
-		String s = all(R.id.tbTeams);
-		assertEquals(3, rows((ListView) v(R.id.tbTeams)).size());
+		String s = all(R.id.tbMatches);
+		assertEquals(3, rows((ListView) v(R.id.tbMatches)).size());
 		has(s, true, "Westmoor Town", "Eastham Rovers", "1 - 0");
 	}
 
@@ -261,5 +270,68 @@ public class StatisticTest {
 		pick(main, v(R.id.btnTypes), "Yellow Cards");
 		assertEquals("Yellow Cards", text(R.id.btnTypes));
 		has(rows((ListView) v(R.id.tbPlayers)).get(0), true, "L. Ford", "Eastham Rovers", "3");
+	}
+
+	@Test
+	public void pageLabelBeforeTheFirstReply() throws Exception {
+		Statistic.arrPages = null; // as on a fresh start
+		main = Harness.startMain();
+		((LinearLayout) main.findViewById(R.id.lnTabs)).getChildAt(2).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		v(R.id.lblPage).performClick();
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+		waitPage("Premier League");
+		assertEquals("Standings", text(R.id.lblPage));
+	}
+
+	@Test
+	public void tournamentReplyWhileInTheBackground() throws Exception {
+		openTab(null);
+		v(R.id.lblLeague).performClick();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		TournamentSelection ts = Robolectric.buildActivity(TournamentSelection.class, started.intent).setup().get();
+		pick(ts, ts.findViewById(R.id.btnSport), "Basketball");
+		pick(ts, ts.findViewById(R.id.btnCountry), "Turkey");
+		pick(ts, ts.findViewById(R.id.btnTournament), "Basketball Super League");
+		ts.findViewById(R.id.btnGoster).performClick();
+		shadowOf(main).receiveResult(started.intent, shadowOf(ts).getResultCode(), shadowOf(ts).getResultIntent());
+		// The user leaves the app before the reply arrives; back in front, the new page shows.
+		Statistic.arrPages = null;
+		Instrumentation ins = new Instrumentation();
+		ins.callActivityOnPause(main);
+		ins.callActivityOnStop(main);
+		ins.callActivityOnSaveInstanceState(main, new Bundle());
+		assertTrue(Harness.waitFor(() -> Statistic.arrPages != null, 10000));
+		ins.callActivityOnRestart(main);
+		ins.callActivityOnStart(main);
+		ins.callActivityOnResume(main);
+		waitPage("Basketball Super League");
+		has(all(R.id.tbTable), true, "Boğaziçi Basket");
+	}
+
+	/** Picks page while the device is offline and the server unreachable, then taps the dialog's retry once both are back. */
+	void pickOffline(String page) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		StubServer.start(80).stop();
+		pick(main, v(R.id.lblPage), page);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		StubServer.start(80);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Harness.settle(200);
+		assertEquals(page, text(R.id.lblPage));
+	}
+
+	@Test
+	public void offlinePagesLoadOnRetry() throws Exception {
+		openTab(null);
+		pickOffline("Fixture");
+		assertFalse(rows((ExpandableListView) v(R.id.tbMatches)).isEmpty());
+		pickOffline("Teams");
+		assertEquals("Squad", text(R.id.btnPages));
+		assertFalse(rows((ListView) v(R.id.tbTeams)).isEmpty());
+		pickOffline("Players");
+		has(rows((ListView) v(R.id.tbPlayers)).get(0), true, "T. Reed", "Northbridge FC", "4");
 	}
 }

@@ -76,16 +76,19 @@ public class Fixture extends Fragment {
 	}
 	
 	private void DataGuncelle() {
+		// When offline no request is made; the retry loads the data and shows it.
 		if (!Utility.IsConnected(getActivity())) {
 			Utility.ConnectionError(getActivity(), new Runnable() {
 			    public void run() {
 			    	DataGuncelle();
+			    	GorunumAyarla();
 			    }
 			},
 			new Runnable() {
 			    public void run() {
 			    }
 			});
+			return;
 		}
 		// Optional filters are appended only when set: a stage or sub-stage of 0 or an empty month
 		// means "no filter", so the server picks its default and marks it with "ac".
@@ -265,6 +268,9 @@ public class Fixture extends Fragment {
 			vTop3.setVisibility(View.GONE);
 		}
 		
+		// With no matches loaded yet (a failed first load) the list stays empty.
+		if (arrMaclar == null)
+			return;
 		// Group matches by their "hf" key
 		TreeMap<String, JSONArray> maclar = new TreeMap<String, JSONArray>();
 		for (int i = 0; i < arrMaclar.length(); i++) {

@@ -98,7 +98,9 @@ public class Player extends Fragment {
 			
 			final JSONArray tarray=new JSONArray();
 			// arrTypes is filled only by sayfaYukle; if that request failed or its JSON parse
-			// threw, arrTypes is still null here and this line throws.
+			// threw, arrTypes is still null here and the page stays empty.
+			if (arrTypes == null)
+				return view;
 			for(int j=0;j<arrTypes.length();j++)
 			{
 				try
@@ -145,20 +147,22 @@ public class Player extends Fragment {
 	    }	
 
 		void sayfaYukle(int selectedSport, int selectedCountry, int selectedTournament) {
-			// The offline dialog does not stop this call: the request below still runs, and the
-			// retry runnable loads the data again without rebuilding the list.
+			// When offline no request is made; the retry loads the data and builds the view
+			// again.
 			if (!Utility.IsConnected(getActivity())) {
 				Utility.ConnectionError(getActivity(),
 						new Runnable() {
 							@Override
 							public void run() {
 								sayfaYukle(selectedSport, selectedCountry, selectedTournament);
+								getFragmentManager().beginTransaction().detach(Player.this).attach(Player.this).commit();
 							}
 						},
 						new Runnable() {
 							@Override
 							public void run() {							}
 						});	
+				return;
 			}
 			
 			

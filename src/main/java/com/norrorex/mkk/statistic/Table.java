@@ -79,20 +79,22 @@ public class Table extends Fragment  {
 		}
 
 		public void DataGuncelle() {
-			// The offline dialog does not stop this call: the request below still runs, and the
-			// retry runnable reloads data without refreshing the adapter.
+			// When offline no request is made; the retry reloads the data and builds the view
+			// again.
 			if (!Utility.IsConnected(getActivity())) {
 				Utility.ConnectionError(getActivity(),
 						new Runnable() {
 							@Override
 							public void run() {
 								DataGuncelle();
+								getFragmentManager().beginTransaction().detach(Table.this).attach(Table.this).commit();
 							}
 						},
 						new Runnable() {
 							@Override
 							public void run() {							}
 						});
+				return;
 			}
 				
 			// Sayfadan getirilecek verileri al
@@ -203,7 +205,9 @@ public class Table extends Fragment  {
 			lblPnt.setText(MkkSystem.GetText("Puan")); 
 			
 			// The null entries only give the row count; rows come from arrTable by position. An
-			// arrTable that never loaded throws here.
+			// arrTable that never loaded leaves the list empty.
+			if (arrTable == null)
+				return view;
 			adapter = new PointTableAdapter(getActivity(), 0, 0, new String[arrTable.length()], inflater);
 			ListView list = (ListView) view.findViewById(R.id.tbTable);
 			list.setAdapter(adapter);

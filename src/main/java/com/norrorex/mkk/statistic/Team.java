@@ -135,8 +135,8 @@ public class Team extends Fragment {
                 sqadapter.notifyDataSetChanged();
             } else {
                 vHeader.setVisibility(View.GONE);
-                // The list view id differs from the squad case. onActivityResult reuses whichever
-                // list was found here, even if the page type changes later.
+                // The list view id differs from the squad case. onActivityResult builds the view
+                // again, so a change of page type finds the other list.
                 fxadapter = new FixtureTableAdapter(this.getActivity(), 0, 0, new String[arrMatches.length()], inflater);
                 list = (ListView) view.findViewById(R.id.tbMatches);
                 list.setAdapter(fxadapter);
@@ -263,13 +263,13 @@ public class Team extends Fragment {
     }
 
     void sayfaYukle(final int selectedSport, final int selectedCountry, final int selectedTournament) {
-        // When offline, the retry callback reloads later, but execution still falls through to the
-        // request below right away.
+        // When offline no request is made; the retry callback reloads and builds the view again.
         if (!Utility.IsConnected(getActivity())) {
             Utility.ConnectionError(getActivity(), new Runnable() {
                 @Override
                 public void run() {
                     sayfaYukle(selectedSport, selectedCountry, selectedTournament);
+                    getFragmentManager().beginTransaction().detach(Team.this).attach(Team.this).commit();
                 }
             }, new Runnable() {
                 @Override
@@ -277,6 +277,7 @@ public class Team extends Fragment {
 
                 }
             });
+            return;
         }
         // The empty string is compared by reference, so this only matches when page still holds
         // the "" literal from the field initializer. An empty string built at runtime would not
@@ -375,6 +376,9 @@ public class Team extends Fragment {
                     e.printStackTrace();
                 }
             }
+            // The view is built again, so a change between squad and fixture fills that page's own
+            // list and sets the squad header labels, as onCreateView does.
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
     }
 

@@ -133,8 +133,8 @@ public class TournamentSelection extends Activity {
 			public void onClick(View v) {		
 				try {
 					JSONArray ligarr= new JSONArray();
-					// tarray is only filled when a country is selected, so with selectedCountry at
-					// -1 it may be null or still hold the previous country's tournaments.
+					// tarray holds the selected country's tournaments, and is empty while no country
+					// is selected.
 					for (int i = 0;i < tarray.length();i++){
 						JSONObject obrc = tarray.getJSONObject(i);
 						JSONObject cOb = new JSONObject();
@@ -203,6 +203,7 @@ public class TournamentSelection extends Activity {
 			
 			if(selectedCountry != -1)
 			{
+				index = -1;
 				for (int i = 0;i < slistarray.length();i++){
 				     JSONObject jsnOb = slistarray.getJSONObject(i);	
 				     if(jsnOb.getInt("id") == selectedCountry){
@@ -212,10 +213,8 @@ public class TournamentSelection extends Activity {
 				    	 break;
 				     }
 				}
-				// index still holds the sport's position if no country id matches, so this reads
-				// whichever country sits at that position, or throws JSONException if the list is
-				// shorter.
-				tarray = slistarray.getJSONObject(index).getJSONArray("dt");
+				// A country id not in the sport's list gives no tournaments to pick.
+				tarray = index == -1 ? new JSONArray() : slistarray.getJSONObject(index).getJSONArray("dt");
 				slistarray = tarray;
 				if(selectedTournament != -1)
 				{
@@ -234,6 +233,8 @@ public class TournamentSelection extends Activity {
 			}
 			else
 			{
+				// With no country chosen there are no tournaments to pick.
+				tarray = new JSONArray();
 				btnCountry.setText(MkkSystem.GetText("Seçiniz"));
 				btnTournament.setText(MkkSystem.GetText("Seçiniz"));
 			}

@@ -109,14 +109,20 @@ public class ForumTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
-	@Test
-	public void tabShowsFirstPageAndAddCommentOpensForum() throws Exception {
+	/** Opens the match's detail on its last tab, the forum. */
+	private static Detail forumTab() throws Exception {
 		Harness.startMain();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Detail.class);
 		i.putExtra("detstr", det(MID));
 		Detail d = Robolectric.buildActivity(Detail.class, i).setup().get();
 		LinearLayout tabs = (LinearLayout) d.findViewById(R.id.lnrTab);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		return d;
+	}
+
+	@Test
+	public void tabShowsFirstPageAndAddCommentOpensForum() throws Exception {
+		Detail d = forumTab();
 		assertTrue(Harness.waitFor(() -> d.findViewById(R.id.btnYorumYaz) != null && !rows(d).isEmpty(), 10000));
 		assertEquals("kemal: Who scores next?", rows(d).get(0));
 		assertEquals(10, list(d).getAdapter().getCount());
@@ -130,15 +136,10 @@ public class ForumTest {
 
 	@Test
 	public void tabRowWhoseDateCannotBeReadShowsItsOwnPost() throws Exception {
-		Harness.startMain();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), Detail.class);
-		i.putExtra("detstr", det(MID));
-		Detail d = Robolectric.buildActivity(Detail.class, i).setup().get();
-		LinearLayout tabs = (LinearLayout) d.findViewById(R.id.lnrTab);
-		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		Detail d = forumTab();
 		assertTrue(Harness.waitFor(() -> !rows(d).isEmpty(), 10000));
 		// a reply whose first post has its date in another form, bound into the row that showed kemal's
-		ForumTable t = (ForumTable) Detail.adapterViewPager.pages.get(tabs.getChildCount() - 1);
+		ForumTable t = (ForumTable) Detail.adapterViewPager.pages.get(((LinearLayout) d.findViewById(R.id.lnrTab)).getChildCount() - 1);
 		t.adapter.arrList.set(0, new JSONObject().put("tr", "05.03.2014 18:30").put("kk", "deniz").put("yr", "Hello all"));
 		t.adapter.notifyDataSetChanged();
 		assertTrue(Harness.waitFor(() -> rows(d).get(0).equals("deniz: Hello all"), 3000));

@@ -39,6 +39,7 @@ import com.fentavik.seamless.mopub.mobileads.MoPubInterstitial;
 import com.fentavik.seamless.view.SeamlessMMAView;
 import com.norrorex.ls.R;
 import com.norrorex.mkk.MainActivity;
+import com.norrorex.mkk.helper.MacDurumu;
 import com.norrorex.mkk.helper.MkkSystem;
 import com.norrorex.mkk.helper.SelectionList;
 import com.norrorex.mkk.helper.Utility;
@@ -237,15 +238,15 @@ public class Detail extends FragmentActivity {
 		
 		pager = (ViewPager) findViewById(R.id.pager);
 	    adapterViewPager = new DetailPagerAdapter(getSupportFragmentManager());
-	    ((DetailPagerAdapter)adapterViewPager).detail=this;
+	    adapterViewPager.detail=this;
 	    pager.setOffscreenPageLimit(2);
 	    pager.setAdapter(adapterViewPager);
 	     
         // Tabs are added in the same order as the adapter's keys, so a tab's child index is also
         // its page index.
-        for (int i = 0; i < ((DetailPagerAdapter)adapterViewPager).keys.size(); i++) {
-        	System.out.println("page : "+((DetailPagerAdapter)adapterViewPager).keys.get(i));
-            addTab(((DetailPagerAdapter)adapterViewPager).keys.get(i),((DetailPagerAdapter)adapterViewPager).icons.get(i),-1);
+        for (int i = 0; i < adapterViewPager.keys.size(); i++) {
+        	System.out.println("page : "+adapterViewPager.keys.get(i));
+            addTab(adapterViewPager.keys.get(i),adapterViewPager.icons.get(i),-1);
         }
         
         /**
@@ -410,7 +411,7 @@ public class Detail extends FragmentActivity {
         	String sd=detdata.getString("sd");detdata.remove("sd");
         	MkkSystem.setServerDate(sd);
     		// When dr is 1, " - " is shown in place of a score.
-    		txScore.setText(details.getInt("dr")==1?" - ":details.getString("sa"));
+    		txScore.setText(details.getInt("dr")==MacDurumu.MD_BEKLIYOR?" - ":details.getString("sa"));
     		txDurum.setText(MkkSystem.MacDurumuGetir(details));
     		String status="";
     		String iy=details.getString("iy");
@@ -445,50 +446,50 @@ public class Detail extends FragmentActivity {
 			// Match favorite keys have the form "mk-id", the same form used for mid.
 			if(MkkSystem.FavMacIds.contains(mackey))
 			{
-				JSONObject obj=new JSONObject();
-				obj.put("img", "favorite");
-				obj.put("text", MkkSystem.GetText("Maçı Favorilerden Çıkart"));
-				obj.put("ref", 100);
-				arr.put(obj);
+				JSONObject item=new JSONObject();
+				item.put("img", "favorite");
+				item.put("text", MkkSystem.GetText("Maçı Favorilerden Çıkart"));
+				item.put("ref", 100);
+				arr.put(item);
 			}
 			else{
-				JSONObject obj=new JSONObject();
-				obj.put("img", "favorite_on");
-				obj.put("text", MkkSystem.GetText("Maçı Favorilere Ekle"));
-				obj.put("ref", 101);
-				arr.put(obj);
+				JSONObject item=new JSONObject();
+				item.put("img", "favorite_on");
+				item.put("text", MkkSystem.GetText("Maçı Favorilere Ekle"));
+				item.put("ref", 101);
+				arr.put(item);
 			}
 			// Team favorite keys have the form "tp-teamId", for example "1-34". They must match
 			// the keys built in favIconUpdate.
 			if(MkkSystem.FavTeamIds.contains(mac.getString("tp")+"-"+mac.getString("l1")))
 			{
-				JSONObject obj=new JSONObject();
-				obj.put("img", "favorite");
-				obj.put("text", MkkSystem.GetText("Takımını Favorilerden Çıkart","tk="+t1));
-				obj.put("ref", 102);
-				arr.put(obj);
+				JSONObject item=new JSONObject();
+				item.put("img", "favorite");
+				item.put("text", MkkSystem.GetText("Takımını Favorilerden Çıkart","tk="+t1));
+				item.put("ref", 102);
+				arr.put(item);
 			}
 			else{
-				JSONObject obj=new JSONObject();
-				obj.put("img", "favorite_on");
-				obj.put("text", MkkSystem.GetText("Takımını Favorilere Ekle","tk="+t1));
-				obj.put("ref", 103);
-				arr.put(obj);
+				JSONObject item=new JSONObject();
+				item.put("img", "favorite_on");
+				item.put("text", MkkSystem.GetText("Takımını Favorilere Ekle","tk="+t1));
+				item.put("ref", 103);
+				arr.put(item);
 			}
 			if(MkkSystem.FavTeamIds.contains(mac.getString("tp")+"-"+mac.getString("l2")))
 			{
-				JSONObject obj=new JSONObject();
-				obj.put("img", "favorite");
-				obj.put("text", MkkSystem.GetText("Takımını Favorilerden Çıkart","tk="+t2));
-				obj.put("ref", 104);
-				arr.put(obj);
+				JSONObject item=new JSONObject();
+				item.put("img", "favorite");
+				item.put("text", MkkSystem.GetText("Takımını Favorilerden Çıkart","tk="+t2));
+				item.put("ref", 104);
+				arr.put(item);
 			}
 			else{
-				JSONObject obj=new JSONObject();
-				obj.put("img", "favorite_on");
-				obj.put("text", MkkSystem.GetText("Takımını Favorilere Ekle","tk="+t2));
-				obj.put("ref", 105);
-				arr.put(obj);
+				JSONObject item=new JSONObject();
+				item.put("img", "favorite_on");
+				item.put("text", MkkSystem.GetText("Takımını Favorilere Ekle","tk="+t2));
+				item.put("ref", 105);
+				arr.put(item);
 			}
 			
 			String header =t1+" - "+t2;
@@ -930,7 +931,7 @@ public class Detail extends FragmentActivity {
     			      	//istatistik
 						if(adapterViewPager.icons.contains("istatistik")){
 							int ist=adapterViewPager.icons.indexOf("istatistik");
-			      			final StatsTable stats=(StatsTable)(adapterViewPager).pages.get(ist);
+			      			final StatsTable stats=(StatsTable)adapterViewPager.pages.get(ist);
 			      			stats.arrStats=details.getJSONArray("it");
 			      			try {stats.reloadData();} catch (Exception e) {e.printStackTrace();}
 						}
@@ -941,14 +942,14 @@ public class Detail extends FragmentActivity {
 					      if(details.getString("tp").equals("1"))
 					      {
 			      			int dty=adapterViewPager.icons.indexOf("detay");
-			      			final DetailTable dt=(DetailTable)(adapterViewPager).pages.get(dty);
+			      			final DetailTable dt=(DetailTable)adapterViewPager.pages.get(dty);
 			      			dt.arrDetails=details.getJSONArray("dt");
 			      			try {dt.reloadData();} catch (Exception e) {e.printStackTrace();}
 					      }
 					      else
 					      {
 			      			int dty=adapterViewPager.icons.indexOf("detay");
-			      			final BasDetailTable dt=(BasDetailTable)(adapterViewPager).pages.get(dty);
+			      			final BasDetailTable dt=(BasDetailTable)adapterViewPager.pages.get(dty);
 			      			int row=0;
 			      	    	for(int i=1;i<5;i++){if(!details.getString("q"+i).equals("-")){row++;}}
 			      	    	dt.row=row;
@@ -992,7 +993,7 @@ public class Detail extends FragmentActivity {
 		      		}	
     				}});
     		// keep polling unless the match status is one of these
-    		if(dr!=21 && dr!=11 && dr!=5 && dr!=9)
+    		if(dr!=MacDurumu.MD_ERTELENDI && dr!=MacDurumu.MD_PENALTILARLA_TAMAMLANDI && dr!=MacDurumu.MD_TAMAMLANDI && dr!=MacDurumu.MD_UZATMALARLA_BITTI)
     		  handler.postDelayed(this, MainActivity.TIMER_INTERVAL);
 		}
 	};

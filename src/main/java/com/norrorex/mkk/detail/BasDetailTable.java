@@ -142,8 +142,7 @@ public class BasDetailTable extends Fragment {
 				int fullwidth = getActivity().getWindowManager()
 						.getDefaultDisplay().getWidth() - Utility.getDPMetric(getContext(), 5);
 				
-				int w1 = fullwidth/2;
-				float w = w1;
+				float w = fullwidth/2;
 				
 				
 				// The values are parsed as floats and truncated to ints, so "12.7" counts as 12.
@@ -159,8 +158,8 @@ public class BasDetailTable extends Fragment {
 				else{
 					// Each side gets its share of the width. Example: fullwidth 1000 with values
 					// 30 and 70 gives 30% and 70%, so bars of 300 and 700.
-					float orn1 = (float) ((float)((float)isb1 / (isb1 + isb2)) * 100.0);
-					float orn2 = (float) ((float)((float)isb2 / (isb1 + isb2)) * 100.0);
+					float orn1 = (float) (((float)isb1 / (isb1 + isb2)) * 100.0);
+					float orn2 = (float) (((float)isb2 / (isb1 + isb2)) * 100.0);
 
 					f1 = (float) ((fullwidth * orn1) / 100.0);
 					f2 = (float) ((fullwidth * orn2) / 100.0);

@@ -106,13 +106,13 @@ public class CompareTable extends Fragment {
 		public Object getChild(int groupPosition, int childPosition) {
 			// If the lookup throws, an empty string is returned, and the cast to JSONObject in
 			// getChildView would then fail.
-			Object obj="";
+			Object child="";
 			try {
-				obj = ((JSONArray) getGroup(groupPosition)).getJSONObject(childPosition);
+				child = ((JSONArray) getGroup(groupPosition)).getJSONObject(childPosition);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return child;
 		}
 
 		@Override
@@ -132,16 +132,13 @@ public class CompareTable extends Fragment {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 
 			final JSONObject item = (JSONObject) getChild(groupPosition, childPosition);
-			final LayoutInflater vi;
-
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				vi = inflater;
 				// Only the holder fields for this row's layout are filled; the fields for the
 				// other layout stay null, so the binding step below must check the same type.
 				if (getChildType(groupPosition, childPosition) == 0) {
-					convertView = vi.inflate(R.layout.line_table_row, null);
+					convertView = inflater.inflate(R.layout.line_table_row, null);
 					holder.lblTeam = (TextView) convertView.findViewById(R.id.lblTeam);
 					holder.lblTeam.setTypeface(tfb);
 					holder.lblTeam.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -175,7 +172,7 @@ public class CompareTable extends Fragment {
 					holder.lblPnt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 					
 				} else {
-					convertView = vi.inflate(R.layout.line_match_row, null);
+					convertView = inflater.inflate(R.layout.line_match_row, null);
 					holder.lblT1 = (TextView) convertView.findViewById(R.id.lblT1);
 					holder.lblT1.setTypeface(tfb);
 					holder.lblT1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);

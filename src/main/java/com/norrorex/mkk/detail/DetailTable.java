@@ -97,12 +97,9 @@ public class DetailTable extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final LayoutInflater vi;
-			
 			ViewHolder holder = null;
 			if (convertView == null) {
-				vi = inflater;
-				convertView = vi.inflate(R.layout.line_detail_table_row, null);
+				convertView = inflater.inflate(R.layout.line_detail_table_row, null);
 
 				holder = new ViewHolder();
 				
@@ -133,7 +130,7 @@ public class DetailTable extends Fragment {
 			}
 			
 			try {
-				final JSONObject item = (JSONObject) arrDetails.getJSONObject(position);
+				final JSONObject item = arrDetails.getJSONObject(position);
 				// Any "tk" other than 1 is drawn on the team 2 side. One side's container is
 				// hidden and the other shown on every bind, because recycled rows keep their
 				// earlier visibility.

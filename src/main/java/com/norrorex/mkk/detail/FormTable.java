@@ -150,17 +150,17 @@ public class FormTable extends Fragment {
 	     */
 	    public Object getChild(int groupPosition, int childPosition) 
 	    {
-	    	Object text = "";
+	    	Object child = "";
 	    	try 
 	    	{
 	    		if (groupPosition == 0)
-	    			text = jform.getJSONArray("t1").getJSONObject(childPosition);
+	    			child = jform.getJSONArray("t1").getJSONObject(childPosition);
 	    		else
-	    			text = jform.getJSONArray("t2").getJSONObject(childPosition);
+	    			child = jform.getJSONArray("t2").getJSONObject(childPosition);
 	    		
 			} catch (JSONException e) {e.printStackTrace();}
 	    	
-	        return text;
+	        return child;
 	    }
 	    
 	    /**

@@ -416,17 +416,17 @@ public class Forum extends Activity {
 				super.onSuccess(content);
 
 				try {
-					JSONObject obj = new JSONObject(content);
+					JSONObject reply = new JSONObject(content);
 					// The status strings map to useractive as ENABLED→1, NOTACTIVATED→0 and
 					// DISABLED→2. Any other status leaves the value unchanged, and the editor is
 					// committed anyway.
-					if (obj.getString("status").equals("ENABLED")) {
+					if (reply.getString("status").equals("ENABLED")) {
 						useractive = 1;
 						editor.putInt("useractive", 1);
-					} else if (obj.getString("status").equals("NOTACTIVATED")) {
+					} else if (reply.getString("status").equals("NOTACTIVATED")) {
 						useractive = 0;
 						editor.putInt("useractive", 0);
-					} else if (obj.getString("status").equals("DISABLED")) {
+					} else if (reply.getString("status").equals("DISABLED")) {
 						useractive = 2;
 						editor.putInt("useractive", 2);
 					}

@@ -223,9 +223,7 @@ public class ForumTable extends Fragment {
 
                 vh.txPost.setText(yr);
 
-                String text = tarih;
-
-                vh.txDate.setText(text);
+                vh.txDate.setText(tarih);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -185,10 +185,10 @@ public class StatsTable extends Fragment {
                 } else {
                     // Each side's share is a percentage of the sum; with 30 and 10 the shares are
                     // 75 and 25, and on 1000 px that gives bars of 750 and 250.
-                    float orn1 = (float) (((float) isb1 / (isb1 + isb2)) * 100);
-                    float orn2 = (float) (((float) isb2 / (isb1 + isb2)) * 100);
-                    f1 = (float) ((fullwidth * orn1) / 100);
-                    f2 = (float) ((fullwidth * orn2) / 100);
+                    float orn1 = ((float) isb1 / (isb1 + isb2)) * 100;
+                    float orn2 = ((float) isb2 / (isb1 + isb2)) * 100;
+                    f1 = (fullwidth * orn1) / 100;
+                    f2 = (fullwidth * orn2) / 100;
                     // Guards the case where both widths still come out zero, falling back to equal
                     // halves.
                     if (f1 == 0 && f2 == 0) {

@@ -119,13 +119,12 @@ public class Fixture extends Fragment {
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {			
-		View v = null;
-		if (container == null) return v;
+		if (container == null) return null;
 
 		Typeface tfb = Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Bold.ttf");
 		Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Regular.ttf");
 		
-		v = inflater.inflate(R.layout.st_fixture, container, false);
+		View v = inflater.inflate(R.layout.st_fixture, container, false);
 		
 		adapter = new ExpandableAdapter(inflater, new TreeMap<String, JSONArray>());
 		list = (ExpandableListView) v.findViewById(R.id.tbMatches);
@@ -165,21 +164,21 @@ public class Fixture extends Fragment {
 			final JSONArray marray = new JSONArray();
 			for (int i = 0; i < arrMonths.length(); i++) {
 				try {
-					JSONObject o = arrMonths.getJSONObject(i);
+					JSONObject item = arrMonths.getJSONObject(i);
 					// The entry flagged "ac" == 1 overrides any earlier user choice. If several
 					// entries carry the flag, the last one wins, and earlier entries were already
 					// marked by the old value.
-					if (o.getInt("ac") == 1) {
-						btnMonths.setText(MkkSystem.GetKeyText(o, "nm"));
-						selectedMonth = o.getString("id");
+					if (item.getInt("ac") == 1) {
+						btnMonths.setText(MkkSystem.GetKeyText(item, "nm"));
+						selectedMonth = item.getString("id");
 					}
-					JSONObject oo = new JSONObject();
+					JSONObject choice = new JSONObject();
 					// Month ids are kept as strings, while stage and sub-stage ids are ints.
 					// onActivityResult parses the returned "selectedRef" to match.
-					oo.put("ref", o.getString("id"));
-					oo.put("text", MkkSystem.GetKeyText(o, "nm"));
-					if (selectedMonth.equals(o.getString("id"))) oo.put("selected", true);
-					marray.put(oo);
+					choice.put("ref", item.getString("id"));
+					choice.put("text", MkkSystem.GetKeyText(item, "nm"));
+					if (selectedMonth.equals(item.getString("id"))) choice.put("selected", true);
+					marray.put(choice);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -205,16 +204,16 @@ public class Fixture extends Fragment {
 			final JSONArray sarray = new JSONArray();
 			for (int i = 0; i < arrStages.length(); i++) {
 				try {
-					JSONObject o = arrStages.getJSONObject(i);
-					if (o.getInt("ac") == 1) {
-						btnStages.setText(MkkSystem.GetKeyText(o, "nm"));
-						selectedStage = o.getInt("id");
+					JSONObject item = arrStages.getJSONObject(i);
+					if (item.getInt("ac") == 1) {
+						btnStages.setText(MkkSystem.GetKeyText(item, "nm"));
+						selectedStage = item.getInt("id");
 					}
-					JSONObject oo = new JSONObject();
-					oo.put("ref", o.getInt("id"));
-					oo.put("text", MkkSystem.GetKeyText(o, "nm"));
-					if (selectedStage == o.getInt("id")) oo.put("selected", true);
-					sarray.put(oo);
+					JSONObject choice = new JSONObject();
+					choice.put("ref", item.getInt("id"));
+					choice.put("text", MkkSystem.GetKeyText(item, "nm"));
+					if (selectedStage == item.getInt("id")) choice.put("selected", true);
+					sarray.put(choice);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -240,16 +239,16 @@ public class Fixture extends Fragment {
 			final JSONArray ssarray = new JSONArray();
 			for (int i = 0; i < arrSubStages.length(); i++) {
 				try {
-					JSONObject o = arrSubStages.getJSONObject(i);
-					if (o.getInt("ac") == 1) {
-						btnSubStages.setText(MkkSystem.GetKeyText(o, "nm"));
-						selectedSubStage = o.getInt("id");
+					JSONObject item = arrSubStages.getJSONObject(i);
+					if (item.getInt("ac") == 1) {
+						btnSubStages.setText(MkkSystem.GetKeyText(item, "nm"));
+						selectedSubStage = item.getInt("id");
 					}
-					JSONObject oo = new JSONObject();
-					oo.put("ref", o.getInt("id"));
-					oo.put("text", MkkSystem.GetKeyText(o, "nm"));
-					if (selectedSubStage == o.getInt("id")) oo.put("selected", true);
-					ssarray.put(oo);
+					JSONObject choice = new JSONObject();
+					choice.put("ref", item.getInt("id"));
+					choice.put("text", MkkSystem.GetKeyText(item, "nm"));
+					if (selectedSubStage == item.getInt("id")) choice.put("selected", true);
+					ssarray.put(choice);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -303,8 +302,8 @@ public class Fixture extends Fragment {
 		int len = adapter.getGroupCount();
 		// Every group is expanded here, and group clicks are consumed, so groups can never be
 		// collapsed.
-		for (int i1 = 0; i1 < len; i1++)
-			list.expandGroup(i1);
+		for (int i = 0; i < len; i++)
+			list.expandGroup(i);
 	}
 	
 	@Override
@@ -356,11 +355,11 @@ public class Fixture extends Fragment {
 			// The keys are re-sorted on every call, case-insensitively after Utility.EncodeChar.
 			// This display order can differ from the TreeMap's own key order. getChildrenCount and
 			// getChild depend on this same ordering to find their arrays.
-			Object[] array = (Object[]) cMap.keySet().toArray();
+			Object[] array = cMap.keySet().toArray();
 			Arrays.sort(array, new Comparator<Object>() {
 				@Override
 				public int compare(final Object e1, final Object e2) {
-					String entry1 = Utility.EncodeChar(((String) e1));
+					String entry1 = Utility.EncodeChar((String) e1);
 					String entry2 = Utility.EncodeChar((String) e2);
 					return entry1.compareToIgnoreCase(entry2);
 				}

@@ -105,18 +105,18 @@ public class Player extends Fragment {
 			{
 				try
 				{
-					JSONObject obj= arrTypes.getJSONObject( j);		
-				    JSONObject o=new JSONObject();
-			        	o.put("ref", obj.getString("ty"));
-			        	o.put("text", MkkSystem.GetKeyText(obj, "nm"));
+					JSONObject item= arrTypes.getJSONObject( j);		
+				    JSONObject choice=new JSONObject();
+			        	choice.put("ref", item.getString("ty"));
+			        	choice.put("text", MkkSystem.GetKeyText(item, "nm"));
 			        	// Marks the entry matching the current type as selected, so the selection
 			        	// list opens on it and the button shows its name.
-			        	if (type.equals(obj.getString("ty"))) {
-			        		o.put("selected", true);
-			        		btnTypes.setText(MkkSystem.GetKeyText(obj, "nm"));
-			        		type = obj.getString("ty");
+			        	if (type.equals(item.getString("ty"))) {
+			        		choice.put("selected", true);
+			        		btnTypes.setText(MkkSystem.GetKeyText(item, "nm"));
+			        		type = item.getString("ty");
 			        	}
-			           tarray.put(o);
+			           tarray.put(choice);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -175,12 +175,12 @@ public class Player extends Fragment {
 			try {
 				// Blocking request: it runs on the calling thread, which here is the main thread
 				// during onCreate and onActivityResult.
-				JSONObject obj = new JSONObject(Utility.GetSyncDataFromServer(getActivity(), link,false));
-				arrPlayers = obj.getJSONArray("players");
+				JSONObject data = new JSONObject(Utility.GetSyncDataFromServer(getActivity(), link,false));
+				arrPlayers = data.getJSONArray("players");
 				// Types are kept from the first response only; later requests filtered by type do
 				// not replace the list.
 				if (arrTypes==null) 
-						arrTypes = obj.getJSONArray("types");
+						arrTypes = data.getJSONArray("types");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -190,15 +190,14 @@ public class Player extends Fragment {
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        if (resultCode == Activity.RESULT_OK) {
 				if (requestCode == 410) {
-					String selectedRef = data.getStringExtra("selectedRef");
 					// Any reply with RESULT_OK reloads below, even one with another request code,
 					// because the reload sits outside the request-code check.
-					type = selectedRef;
+					type = data.getStringExtra("selectedRef");
 					for(int j=0;j<arrTypes.length();j++) {
 						try {
-							JSONObject obj= arrTypes.getJSONObject( j);		
-								if (type.equals(obj.getString("ty")))
-									btnTypes.setText(MkkSystem.GetKeyText(obj, "nm"));
+							JSONObject item= arrTypes.getJSONObject( j);		
+								if (type.equals(item.getString("ty")))
+									btnTypes.setText(MkkSystem.GetKeyText(item, "nm"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -105,11 +105,11 @@ public class Table extends Fragment  {
 			try {
 				// Blocking request on the calling thread; a JSONException leaves arrTable and
 				// stages as they were.
-				JSONObject obj = new JSONObject(Utility.GetSyncDataFromServer(getActivity(), link,false));
-				arrTable = obj.getJSONArray("teams");
+				JSONObject data = new JSONObject(Utility.GetSyncDataFromServer(getActivity(), link,false));
+				arrTable = data.getJSONArray("teams");
 				// A missing "stages" key clears the stages, which hides the stage button in
 				// onCreateView.
-				stages = obj.has("stages")?obj.getJSONArray("stages"):null;
+				stages = data.has("stages")?data.getJSONArray("stages"):null;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}	
@@ -141,23 +141,23 @@ public class Table extends Fragment  {
 					for(int i=0;i<stages.length();i++)
 					{
 						try{
-								JSONObject obj= stages.getJSONObject(i);
+								JSONObject item= stages.getJSONObject(i);
 								
-								if (obj.getInt("ac")==1) {
-									btnStages.setText(MkkSystem.GetKeyText(obj,"nm"));
-									selectedStage = obj.getInt("id");
+								if (item.getInt("ac")==1) {
+									btnStages.setText(MkkSystem.GetKeyText(item,"nm"));
+									selectedStage = item.getInt("id");
 								}  
-								JSONObject o=new JSONObject();
-			 					o.put("ref", obj.getInt("id"));
-			 					o.put("text", MkkSystem.GetKeyText(obj,"nm"));
+								JSONObject choice=new JSONObject();
+			 					choice.put("ref", item.getInt("id"));
+			 					choice.put("text", MkkSystem.GetKeyText(item,"nm"));
 					 			// Compared after the ac check above, so the active stage is the
 					 			// one marked selected, provided it comes before the entries that
 					 			// follow it.
-					 			if (selectedStage == obj.getInt("id"))
-				 					o.put("selected", true);
-			 					array.put(o);
-				 			} catch (JSONException e2) {
-					 			e2.printStackTrace();
+					 			if (selectedStage == item.getInt("id"))
+				 					choice.put("selected", true);
+			 					array.put(choice);
+				 			} catch (JSONException e) {
+					 			e.printStackTrace();
 					 		}
 					}
 					btnStages.setOnClickListener(new View.OnClickListener() {
@@ -222,8 +222,7 @@ public class Table extends Fragment  {
 	    			resultCode == Activity.RESULT_OK) {
 				// The selection list returns the stage id as a string; a non-numeric value throws
 				// NumberFormatException.
-				int selectedRef = Integer.parseInt(data.getStringExtra("selectedRef"));
-				selectedStage = selectedRef;
+				selectedStage = Integer.parseInt(data.getStringExtra("selectedRef"));
 
 				DataGuncelle();
 				// A new adapter, since the row count comes from the array length given to the
@@ -238,23 +237,23 @@ public class Table extends Fragment  {
 					for(int i=0;i<stages.length();i++)
 					{
 						try{
-								JSONObject obj= stages.getJSONObject(i);
-								JSONObject o=new JSONObject();
-								o.put("ref", obj.getInt("id"));
-								o.put("text", MkkSystem.GetKeyText(obj,"nm"));		
-								if (selectedStage == obj.getInt("id"))
-									o.put("selected", true);
-								array.put(o);
+								JSONObject item= stages.getJSONObject(i);
+								JSONObject choice=new JSONObject();
+								choice.put("ref", item.getInt("id"));
+								choice.put("text", MkkSystem.GetKeyText(item,"nm"));		
+								if (selectedStage == item.getInt("id"))
+									choice.put("selected", true);
+								array.put(choice);
 							
 								// Runs after the selected flag is set, so a stage marked active
 								// replaces the user's choice for the next request while this list
 								// keeps the user's pick as selected.
-								if (obj.getInt("ac")==1) {
-									btnStages.setText(MkkSystem.GetKeyText(obj,"nm"));
-									selectedStage = obj.getInt("id");
+								if (item.getInt("ac")==1) {
+									btnStages.setText(MkkSystem.GetKeyText(item,"nm"));
+									selectedStage = item.getInt("id");
 								}
-						} catch (JSONException e2) {
-								e2.printStackTrace();
+						} catch (JSONException e) {
+								e.printStackTrace();
 						}
 					}
 				}

@@ -71,10 +71,9 @@ public class Team extends Fragment {
     }
 
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
         // A null container gives no view, and the fragment shows no UI in that case.
         if (container == null) return null;
-        view = inflater.inflate(R.layout.st_team, container, false);
+        View view = inflater.inflate(R.layout.st_team, container, false);
 
         // When the first load failed, arrTeams is null and the inflated layout is returned without
         // labels, buttons or list.
@@ -169,13 +168,13 @@ public class Team extends Fragment {
                 JSONArray parray = new JSONArray();
                 for (int i = 0; i < arrPages.length(); i++) {
                     try {
-                        JSONObject obj = arrPages.getJSONObject(i);
-                        JSONObject o = new JSONObject();
-                        o.put("ref", obj.getString("id"));
-                        o.put("text", obj.getString("text"));
-                        if (page.equals(obj.getString("id")))
-                            o.put("selected", true);
-                        parray.put(o);
+                        JSONObject item = arrPages.getJSONObject(i);
+                        JSONObject choice = new JSONObject();
+                        choice.put("ref", item.getString("id"));
+                        choice.put("text", item.getString("text"));
+                        if (page.equals(item.getString("id")))
+                            choice.put("selected", true);
+                        parray.put(choice);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -195,22 +194,22 @@ public class Team extends Fragment {
         final JSONArray tarray = new JSONArray();
         for (int j = 0; j < arrTeams.length(); j++) {
             try {
-                JSONObject obj = arrTeams.getJSONObject(j);
-                JSONObject o = new JSONObject();
-                o.put("ref", obj.getInt("id"));
-                o.put("text", MkkSystem.GetKeyText(obj, "nm"));
+                JSONObject item = arrTeams.getJSONObject(j);
+                JSONObject choice = new JSONObject();
+                choice.put("ref", item.getInt("id"));
+                choice.put("text", MkkSystem.GetKeyText(item, "nm"));
                 // The entry marked "selected" reflects the team held before this loop runs. The
                 // "ac" entry below may then change team, so on the first build, when team is 0, no
                 // entry is marked.
-                if (team == obj.getInt("id"))
-                    o.put("selected", true);
-                tarray.put(o);
+                if (team == item.getInt("id"))
+                    choice.put("selected", true);
+                tarray.put(choice);
 
                 // An entry with ac equal to 1 overrides the user's choice for both the caption and
                 // the team. If several entries have ac equal to 1, the last one wins.
-                if (obj.getInt("ac") == 1) {
-                    btnTeams.setText(MkkSystem.GetKeyText(obj, "nm"));
-                    team = obj.getInt("id");
+                if (item.getInt("ac") == 1) {
+                    btnTeams.setText(MkkSystem.GetKeyText(item, "nm"));
+                    team = item.getInt("id");
                 }
 
             } catch (JSONException e) {
@@ -232,18 +231,18 @@ public class Team extends Fragment {
         final JSONArray sarray = new JSONArray();
         for (int i = 0; i < arrSubTournaments.length(); i++) {
             try {
-                JSONObject obj = arrSubTournaments.getJSONObject(i);
-                JSONObject o = new JSONObject();
-                o.put("ref", obj.getInt("id"));
-                o.put("text", MkkSystem.GetKeyText(obj, "nm"));
-                if (subTournament == obj.getInt("id"))
-                    o.put("selected", true);
-                sarray.put(o);
+                JSONObject item = arrSubTournaments.getJSONObject(i);
+                JSONObject choice = new JSONObject();
+                choice.put("ref", item.getInt("id"));
+                choice.put("text", MkkSystem.GetKeyText(item, "nm"));
+                if (subTournament == item.getInt("id"))
+                    choice.put("selected", true);
+                sarray.put(choice);
 
                 // This is the same ac override as for teams, applied to the sub-tournament.
-                if (obj.getInt("ac") == 1) {
-                    btnSubTournaments.setText(MkkSystem.GetKeyText(obj, "nm"));
-                    subTournament = obj.getInt("id");
+                if (item.getInt("ac") == 1) {
+                    btnSubTournaments.setText(MkkSystem.GetKeyText(item, "nm"));
+                    subTournament = item.getInt("id");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -294,30 +293,28 @@ public class Team extends Fragment {
             // lacks "subTournaments" or "teams", the exception is only logged. In that case
             // arrTeams keeps its previous value, which is null on the first load, so onCreateView
             // skips all setup.
-            JSONObject obj = new JSONObject(Utility.GetSyncDataFromServer(getActivity(), link, false));
+            JSONObject data = new JSONObject(Utility.GetSyncDataFromServer(getActivity(), link, false));
             // If "players" is present, the squad table is shown; otherwise the fixture table is
             // shown. The fixture path dereferences arrMatches, so at least one of the two keys
             // must come back.
-            arrMatches = obj.has("matches") ? obj.getJSONArray("matches") : null;
-            arrPlayers = obj.has("players") ? obj.getJSONArray("players") : null;
-            arrSubTournaments = obj.getJSONArray("subTournaments");
-            arrTeams = obj.getJSONArray("teams");
+            arrMatches = data.has("matches") ? data.getJSONArray("matches") : null;
+            arrPlayers = data.has("players") ? data.getJSONArray("players") : null;
+            arrSubTournaments = data.getJSONArray("subTournaments");
+            arrTeams = data.getJSONArray("teams");
 
             // The page list is rebuilt on every load. Its ids "Squad" and "FixtureResult" are the
             // values sent as the page parameter and returned as selectedRef for request code 310.
             arrPages = new JSONArray();
-            // This local shadows the page field only within this try block. The link above has
-            // already been built from the field.
-            JSONObject page = new JSONObject();
-            page.put("id", "Squad");
-            page.put("text", MkkSystem.GetText("Kadro"));
-            arrPages.put(page);
-            JSONObject page2 = new JSONObject();
-            page2.put("id", "FixtureResult");
-            page2.put("text", MkkSystem.GetText("Fikstür"));
-            arrPages.put(page2);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+            JSONObject squadPage = new JSONObject();
+            squadPage.put("id", "Squad");
+            squadPage.put("text", MkkSystem.GetText("Kadro"));
+            arrPages.put(squadPage);
+            JSONObject fixturePage = new JSONObject();
+            fixturePage.put("id", "FixtureResult");
+            fixturePage.put("text", MkkSystem.GetText("Fikstür"));
+            arrPages.put(fixturePage);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -330,23 +327,20 @@ public class Team extends Fragment {
 
             if (requestCode == 310) {
                 // selectedRef holds the ref strings built in ButtonAyarla.
-                String selectedRef = data.getStringExtra("selectedRef");
-                page = selectedRef;
+                page = data.getStringExtra("selectedRef");
             }
 
             if (requestCode == 320) {
-                String selectedRef = data.getStringExtra("selectedRef");
                 // Integer.parseInt throws if selectedRef is null or not numeric. Refs for teams
                 // were stored as ints and come back as their string form.
-                team = Integer.parseInt(selectedRef);
+                team = Integer.parseInt(data.getStringExtra("selectedRef"));
                 // A new team resets the sub-tournament so the server chooses one that fits that
                 // team.
                 subTournament = 0;
             }
 
             if (requestCode == 330) {
-                String selectedRef = data.getStringExtra("selectedRef");
-                subTournament = Integer.parseInt(selectedRef);
+                subTournament = Integer.parseInt(data.getStringExtra("selectedRef"));
             }
 
             // The reload has to come before ButtonAyarla and the adapters, because both read the

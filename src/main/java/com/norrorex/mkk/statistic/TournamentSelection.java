@@ -76,21 +76,21 @@ public class TournamentSelection extends Activity {
 			public void onClick(View v) {
 				try {
 					JSONArray liglistarr= new JSONArray();
-					JSONObject cOb = new JSONObject();
-					cOb.put("ref", 1);
-					cOb.put("text", MkkSystem.lng.equals("TR")?"Futbol":"Football");
+					JSONObject choice = new JSONObject();
+					choice.put("ref", 1);
+					choice.put("text", MkkSystem.lng.equals("TR")?"Futbol":"Football");
 					// Only the two hard-coded sports, refs 1 and 23, are offered here, whatever
 					// the stored sport list contains.
 					if(TournamentSelection.this.selectedSport == 1)
-						cOb.put("selected", true);
-					liglistarr.put(cOb);
+						choice.put("selected", true);
+					liglistarr.put(choice);
 					
-					cOb = new JSONObject();
-					cOb.put("ref", 23);
-					cOb.put("text", MkkSystem.lng.equals("TR")?"Basketbol":"Basketball");
+					choice = new JSONObject();
+					choice.put("ref", 23);
+					choice.put("text", MkkSystem.lng.equals("TR")?"Basketbol":"Basketball");
 					if(TournamentSelection.this.selectedSport == 23)
-						cOb.put("selected", true);
-					liglistarr.put(cOb);				
+						choice.put("selected", true);
+					liglistarr.put(choice);				
 	
 					Intent clistIntent = new Intent(TournamentSelection.this.getBaseContext(), SelectionList.class);
 					clistIntent.putExtra("arr", liglistarr.toString());
@@ -110,13 +110,13 @@ public class TournamentSelection extends Activity {
 					// carray is filled by ArrayBul; if the stored JSON failed to parse it is null
 					// and this click throws.
 					for (int i = 0;i < carray.length();i++){
-					JSONObject obrc = carray.getJSONObject(i);
-					JSONObject cOb = new JSONObject();
-					cOb.put("ref", obrc.getInt("id"));
-					cOb.put("text", MkkSystem.GetKeyText(obrc,"nm"));
-					if(TournamentSelection.this.selectedCountry == obrc.getInt("id"))
-						cOb.put("selected", true);
-					ligarr.put(cOb);
+					JSONObject item = carray.getJSONObject(i);
+					JSONObject choice = new JSONObject();
+					choice.put("ref", item.getInt("id"));
+					choice.put("text", MkkSystem.GetKeyText(item,"nm"));
+					if(TournamentSelection.this.selectedCountry == item.getInt("id"))
+						choice.put("selected", true);
+					ligarr.put(choice);
 					}
 					Intent clistIntent = new Intent(TournamentSelection.this.getBaseContext(), SelectionList.class);
 					clistIntent.putExtra("arr", ligarr.toString());
@@ -136,13 +136,13 @@ public class TournamentSelection extends Activity {
 					// tarray holds the selected country's tournaments, and is empty while no country
 					// is selected.
 					for (int i = 0;i < tarray.length();i++){
-						JSONObject obrc = tarray.getJSONObject(i);
-						JSONObject cOb = new JSONObject();
-						cOb.put("ref", obrc.getInt("id"));
-						cOb.put("text", MkkSystem.GetKeyText(obrc,"nm"));
-						if(TournamentSelection.this.selectedTournament == obrc.getInt("id"))
-							cOb.put("selected", true);
-						ligarr.put(cOb);
+						JSONObject item = tarray.getJSONObject(i);
+						JSONObject choice = new JSONObject();
+						choice.put("ref", item.getInt("id"));
+						choice.put("text", MkkSystem.GetKeyText(item,"nm"));
+						if(TournamentSelection.this.selectedTournament == item.getInt("id"))
+							choice.put("selected", true);
+						ligarr.put(choice);
 					}				
 
 					Intent clistIntent = new Intent(TournamentSelection.this.getBaseContext(), SelectionList.class);

@@ -124,25 +124,25 @@ public class Statistic extends Fragment {
 					for (int i = 0; i < arrPages.length(); i++) {
 						String tab = arrPages.getJSONObject(i)
 								.getString("id");
-						JSONObject obj = new JSONObject();
+						JSONObject choice = new JSONObject();
 
 						if (tab.equals("table")) {
-							obj.put("img", "puant2");
-							obj.put("ref", 100);
+							choice.put("img", "puant2");
+							choice.put("ref", 100);
 						} else if (tab.equals("fixture")) {
-							obj.put("img", "rekabet2");
-							obj.put("ref", 200);
+							choice.put("img", "rekabet2");
+							choice.put("ref", 200);
 						} else if (tab.equals("team")) {
-							obj.put("img", "form2");
-							obj.put("ref", 300);
+							choice.put("img", "form2");
+							choice.put("ref", 300);
 						} else if (tab.equals("player")) {
-							obj.put("img", "kadro2");
-							obj.put("ref", 400);
+							choice.put("img", "kadro2");
+							choice.put("ref", 400);
 						}
-						obj.put("text",
+						choice.put("text",
 								MkkSystem.GetKeyText(arrPages.getJSONObject(i),
 										"nm"));
-						arr.put(obj);
+						arr.put(choice);
 					}
 
 					Intent i = new Intent(getActivity(), SelectionList.class);

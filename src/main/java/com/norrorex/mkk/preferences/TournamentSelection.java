@@ -61,8 +61,8 @@ public class TournamentSelection extends Activity {
 			// Each sport keeps its own stored set, for example "hiddentournaments0" and
 			// "hiddentournaments1".
 			listDisabled = new JSONObject( settings.getString("hiddentournaments"+tip,"{}") );
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		TextView lblHeader = (TextView)findViewById(R.id.lblHeader);
@@ -76,8 +76,8 @@ public class TournamentSelection extends Activity {
 			// arrslist is expected to hold one object per sport, indexed by tip, each with "dt"
 			// groups that in turn hold "dt" tournaments.
 			arrslist = new JSONArray(slist);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		ImageView imgOK = (ImageView)findViewById(R.id.imgOK);
@@ -258,7 +258,7 @@ public class TournamentSelection extends Activity {
 				if(convertView==null) {
 					convertView = inflater.inflate(R.layout.line_match_header,null) ;
 				}
-				JSONObject obj 				= (JSONObject)getGroup(groupPosition);
+				JSONObject group 			= (JSONObject)getGroup(groupPosition);
 				ImageView imgHeader 		= (ImageView)convertView.findViewById(R.id.imgHeader);
 				ImageView imgOncelik 		= (ImageView)convertView.findViewById(R.id.imgOncelik);
 				TextView lblHeader 			= (TextView)convertView.findViewById(R.id.lblHeader);
@@ -267,12 +267,12 @@ public class TournamentSelection extends Activity {
 
 				// The header icon is found by the drawable name "b" plus the group id. If no such
 				// drawable exists, getIdentifier returns 0 and the image is left empty.
-				String ba = "b"+obj.getInt("id");
-				int bid = getResources().getIdentifier(ba, "drawable", getPackageName()); 
-				imgHeader.setImageResource( bid );
+				String drawableName = "b"+group.getInt("id");
+				int drawableId = getResources().getIdentifier(drawableName, "drawable", getPackageName()); 
+				imgHeader.setImageResource( drawableId );
 				imgOncelik.setImageResource( 0 );
 
-				lblHeader.setText( MkkSystem.GetKeyText(obj,"nm") );
+				lblHeader.setText( MkkSystem.GetKeyText(group,"nm") );
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -87,9 +87,9 @@ public class PostView extends Activity {
 		LayoutInflater inflater;
 
 		public CommentTableAdapter(Context context, int resource,
-				int textViewResourceId, String[] objects, LayoutInflater l) {
+				int textViewResourceId, String[] objects, LayoutInflater inflater) {
 			super(context, resource, textViewResourceId, objects);
-			inflater = l;
+			this.inflater = inflater;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

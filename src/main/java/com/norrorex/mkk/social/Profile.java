@@ -41,7 +41,7 @@ public class Profile extends Activity {
 				.findViewById(R.id.txDescription);
 		// getStringExtra returns null when "id" is missing, and that null is then shown as the
 		// username and in every post row.
-		kulkod = (String) getIntent().getStringExtra("id");
+		kulkod = getIntent().getStringExtra("id");
 		kuldurum = getLoremText();
 		txUsername.setText(kulkod);
 		txDescription.setText(kuldurum);
@@ -88,9 +88,9 @@ public class Profile extends Activity {
 		LayoutInflater inflater;
 
 		public PostTableAdapter(Context context, int resource,
-				int textViewResourceId, String[] objects, LayoutInflater l) {
+				int textViewResourceId, String[] objects, LayoutInflater inflater) {
 			super(context, resource, textViewResourceId, objects);
-			inflater = l;
+			this.inflater = inflater;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

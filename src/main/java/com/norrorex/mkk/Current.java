@@ -97,15 +97,15 @@ public class Current extends Fragment {
 		}
 
 		try {
-			Object[] ob = tempMap.keySet().toArray();
+			Object[] keys = tempMap.keySet().toArray();
 			// Hidden tournaments are stored per sport under "hiddentournaments0" (football) and
 			// "hiddentournaments1" (basketball). Each is a JSON object keyed by tournament code. A
 			// missing preference gives an empty object.
 			JSONObject listDisabled = new JSONObject(
 					settings.getString("hiddentournaments"
 							+ (this.football ? 0 : 1), "{}"));
-			for (int i = 0; i < ob.length; i++) {
-				JSONObject mac = tempMap.get(ob[i]);
+			for (int i = 0; i < keys.length; i++) {
+				JSONObject mac = tempMap.get(keys[i]);
 				String ba = mac.getString("ba");
 				if (listDisabled.has(ba))
 					continue;
@@ -338,61 +338,61 @@ public class Current extends Fragment {
 						JSONObject onc = new JSONObject(oncelik);
 
 						JSONArray arr = new JSONArray();
-						JSONObject obj;
-						obj = new JSONObject();
-						obj.put("img", "cup2");
-						obj.put("text", MkkSystem.GetText("Bilgi Bankasına Git"));
-						obj.put("ref", 100);
-						arr.put(obj);
-						obj = new JSONObject();
-						obj.put("img", "invisible");
-						obj.put("text", MkkSystem.GetText("Turnuvayı Gösterme"));
-						obj.put("ref", 200);
-						arr.put(obj);
-						obj = new JSONObject();
-						obj.put("img", "star2");
-						obj.put("text", MkkSystem.GetText("Turnuvayı Varsayılan Yap"));
-						obj.put("ref", 300);
-						arr.put(obj);
+						JSONObject item;
+						item = new JSONObject();
+						item.put("img", "cup2");
+						item.put("text", MkkSystem.GetText("Bilgi Bankasına Git"));
+						item.put("ref", 100);
+						arr.put(item);
+						item = new JSONObject();
+						item.put("img", "invisible");
+						item.put("text", MkkSystem.GetText("Turnuvayı Gösterme"));
+						item.put("ref", 200);
+						arr.put(item);
+						item = new JSONObject();
+						item.put("img", "star2");
+						item.put("text", MkkSystem.GetText("Turnuvayı Varsayılan Yap"));
+						item.put("ref", 300);
+						arr.put(item);
 						
 						int sira = 0;
 						if (onc.has(kod)) sira = onc.getInt(kod);
 						
-						obj = new JSONObject();
+						item = new JSONObject();
 						// For each priority slot, if the tournament already holds that slot, the
 						// entry offers removal (ref 900) instead of setting it (ref 401 to 403).
 						if (sira == 1) {
-							obj.put("img", "oncx");
-							obj.put("text", MkkSystem.GetText("Önceliği Kaldır"));
-							obj.put("ref", 900);
+							item.put("img", "oncx");
+							item.put("text", MkkSystem.GetText("Önceliği Kaldır"));
+							item.put("ref", 900);
 						} else {
-							obj.put("img", "onc1");
-							obj.put("text", MkkSystem.GetText("1. Öncelik"));
-							obj.put("ref", 401);
+							item.put("img", "onc1");
+							item.put("text", MkkSystem.GetText("1. Öncelik"));
+							item.put("ref", 401);
 						}
-						arr.put(obj);
-						obj = new JSONObject();
+						arr.put(item);
+						item = new JSONObject();
 						if (sira == 2) {
-							obj.put("img", "oncx");
-							obj.put("text", MkkSystem.GetText("Önceliği Kaldır"));
-							obj.put("ref", 900);
+							item.put("img", "oncx");
+							item.put("text", MkkSystem.GetText("Önceliği Kaldır"));
+							item.put("ref", 900);
 						} else {
-							obj.put("img", "onc2");
-							obj.put("text", MkkSystem.GetText("2. Öncelik"));
-							obj.put("ref", 402);
+							item.put("img", "onc2");
+							item.put("text", MkkSystem.GetText("2. Öncelik"));
+							item.put("ref", 402);
 						}
-						arr.put(obj);
-						obj = new JSONObject();
+						arr.put(item);
+						item = new JSONObject();
 						if (sira == 3) {
-							obj.put("img", "oncx");
-							obj.put("text", MkkSystem.GetText("Önceliği Kaldır"));
-							obj.put("ref", 900);
+							item.put("img", "oncx");
+							item.put("text", MkkSystem.GetText("Önceliği Kaldır"));
+							item.put("ref", 900);
 						} else {
-							obj.put("img", "onc3");
-							obj.put("text", MkkSystem.GetText("3. Öncelik"));
-							obj.put("ref", 403);
+							item.put("img", "onc3");
+							item.put("text", MkkSystem.GetText("3. Öncelik"));
+							item.put("ref", 403);
 						}
-						arr.put(obj);
+						arr.put(item);
 						
 						// Refered Object
 						final JSONObject bs = new JSONObject();
@@ -464,7 +464,7 @@ public class Current extends Fragment {
 			public void run() {
 				RelativeLayout r = (RelativeLayout) v.getParent();
 				for (int i = 2; i < r.getChildCount(); i++) {
-					View vi = (View) r.getChildAt(i);
+					View vi = r.getChildAt(i);
 					vi.setSelected(false);
 				}
 				v.setSelected(true);
@@ -956,9 +956,6 @@ public class Current extends Fragment {
 					// fark is the number of days between them, so 1 means yesterday and -1
 					// tomorrow, also across the end of a month or year.
 					int macgunu = Integer.parseInt(sdf.format(new Date(mg)));
-					long l = new Date().getTime()
-							+ TimeZone.getDefault().getOffset(
-									new Date().getTime());
 					int bugun = Integer.parseInt(sdf.format(new Date()));
 					long fark = Math.round((sdf.parse(bugun + "").getTime() - sdf
 							.parse(macgunu + "").getTime()) / 86400000.0);

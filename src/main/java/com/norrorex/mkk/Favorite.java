@@ -87,18 +87,18 @@ public class Favorite extends Fragment{
 			@Override public void onClick(View v) {
 				try {
 					JSONArray arr = new JSONArray();
-					JSONObject obj = new JSONObject();
-					obj.put("img","trash2");
-					obj.put("text",MkkSystem.GetText("Tamamlanan Maçları Sil"));
+					JSONObject finishedItem = new JSONObject();
+					finishedItem.put("img","trash2");
+					finishedItem.put("text",MkkSystem.GetText("Tamamlanan Maçları Sil"));
 					// The ref values 100 and 200 are what onActivityResult compares against;
 					// change them in both places together.
-					obj.put("ref",100);
-					arr.put(obj);
-					JSONObject obj1 = new JSONObject();
-					obj1.put("img","trash1");
-					obj1.put("text",MkkSystem.GetText("Tüm Maçları Sil"));
-					obj1.put("ref",200);
-					arr.put(obj1);
+					finishedItem.put("ref",100);
+					arr.put(finishedItem);
+					JSONObject allItem = new JSONObject();
+					allItem.put("img","trash1");
+					allItem.put("text",MkkSystem.GetText("Tüm Maçları Sil"));
+					allItem.put("ref",200);
+					arr.put(allItem);
 					 
 					Intent intent = new Intent(getActivity(),SelectionList.class);
 					intent.putExtra("arr",arr.toString());
@@ -509,7 +509,6 @@ public class Favorite extends Fragment{
 				// the yyyyMMdd day is read in local time.
 				long mg = MkkSystem.dateFormatter.parse(mac.getString("tr")).getTime() + TimeZone.getDefault().getOffset(new Date().getTime());
 				int macgunu = Integer.parseInt(sdf.format(new Date(mg)));
-			    long l = new Date().getTime() + TimeZone.getDefault().getOffset(new Date().getTime());
 			    // The match day and today are yyyyMMdd integers; fark is the number of days between
 			    // them, so 1 and -1 mean adjacent days also across a month boundary, such as
 			    // 20240301 and 20240229.

@@ -624,48 +624,48 @@ public class MainActivity extends FragmentActivity {
 	        
 	        JSONArray arr = new JSONArray();
 	    	if (MkkSystem.FavMacIds.contains(mackey)) {
-	    		JSONObject obj = new JSONObject();
-	            obj.put("img", "favorite");
-	            obj.put("text", MkkSystem.GetText("Ma\u00e7\u0131 Favorilerden \u00c7\u0131kart"));
+	    		JSONObject item = new JSONObject();
+	            item.put("img", "favorite");
+	            item.put("text", MkkSystem.GetText("Ma\u00e7\u0131 Favorilerden \u00c7\u0131kart"));
 	            // The ref codes 100 to 105 are the contract with onActivityResult: even codes
 	            // remove, odd codes add; 100/101 are the match, 102/103 team l1, 104/105 team l2.
-	            obj.put("ref", 100);
-	            arr.put(obj);
+	            item.put("ref", 100);
+	            arr.put(item);
 	    	}
 	    	else {
-	    		JSONObject obj = new JSONObject();
-	            obj.put("img", "favorite_on");
-	            obj.put("text", MkkSystem.GetText("Ma\u00e7\u0131 Favorilere Ekle"));
-	            obj.put("ref", 101);
-	            arr.put(obj);
+	    		JSONObject item = new JSONObject();
+	            item.put("img", "favorite_on");
+	            item.put("text", MkkSystem.GetText("Ma\u00e7\u0131 Favorilere Ekle"));
+	            item.put("ref", 101);
+	            arr.put(item);
 	    	}
 	    	if (MkkSystem.FavTeamIds.contains(mac.getString("tp") + "-" + mac.getString("l1"))) {
-	    		JSONObject obj = new JSONObject();
-	            obj.put("img", "favorite");
-	            obj.put("text", MkkSystem.GetText("Tak\u0131m\u0131n\u0131 Favorilerden \u00c7\u0131kart", "tk="+t1));
-	            obj.put("ref", 102);
-	            arr.put(obj);
+	    		JSONObject item = new JSONObject();
+	            item.put("img", "favorite");
+	            item.put("text", MkkSystem.GetText("Tak\u0131m\u0131n\u0131 Favorilerden \u00c7\u0131kart", "tk="+t1));
+	            item.put("ref", 102);
+	            arr.put(item);
 	    	}
 	    	else {
-	    		JSONObject obj = new JSONObject();
-	            obj.put("img", "favorite_on");
-	            obj.put("text", MkkSystem.GetText("Tak\u0131m\u0131n\u0131 Favorilere Ekle", "tk="+t1));
-	            obj.put("ref", 103);
-	            arr.put(obj);
+	    		JSONObject item = new JSONObject();
+	            item.put("img", "favorite_on");
+	            item.put("text", MkkSystem.GetText("Tak\u0131m\u0131n\u0131 Favorilere Ekle", "tk="+t1));
+	            item.put("ref", 103);
+	            arr.put(item);
 	    	}
 	    	if (MkkSystem.FavTeamIds.contains(mac.getString("tp") + "-" + mac.getString("l2"))) {
-	    		JSONObject obj = new JSONObject();
-	            obj.put("img", "favorite");
-	            obj.put("text", MkkSystem.GetText("Tak\u0131m\u0131n\u0131 Favorilerden \u00c7\u0131kart", "tk="+t2));
-	            obj.put("ref", 104);
-	            arr.put(obj);
+	    		JSONObject item = new JSONObject();
+	            item.put("img", "favorite");
+	            item.put("text", MkkSystem.GetText("Tak\u0131m\u0131n\u0131 Favorilerden \u00c7\u0131kart", "tk="+t2));
+	            item.put("ref", 104);
+	            arr.put(item);
 	    	}
 	    	else {
-	    		JSONObject obj = new JSONObject();
-	            obj.put("img", "favorite_on");
-	            obj.put("text", MkkSystem.GetText("Tak\u0131m\u0131n\u0131 Favorilere Ekle", "tk="+t2));
-	            obj.put("ref", 105);
-	            arr.put(obj);
+	    		JSONObject item = new JSONObject();
+	            item.put("img", "favorite_on");
+	            item.put("text", MkkSystem.GetText("Tak\u0131m\u0131n\u0131 Favorilere Ekle", "tk="+t2));
+	            item.put("ref", 105);
+	            arr.put(item);
 	    	}
 	    	String header = t1 + " - " + t2;
 

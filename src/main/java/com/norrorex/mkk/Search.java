@@ -162,10 +162,10 @@ public class Search extends Activity {
 					@Override
 					public void onSuccess(String detstr) {
 						Utility.HideLoading(Search.this);
-						final Intent i = new Intent(Search.this, Detail.class);
-						i.putExtra("detstr", detstr);
+						final Intent det = new Intent(Search.this, Detail.class);
+						det.putExtra("detstr", detstr);
 						
-						startActivity(i);
+						startActivity(det);
 					}
 				});
 				
@@ -196,13 +196,13 @@ public class Search extends Activity {
 				return;
 			}
 			// The text is URL-encoded, so "&", "#" and non-ASCII letters reach the server as typed.
-			final String encId = Uri.encode(txt);
+			final String encText = Uri.encode(txt);
 			final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Keyboard is hidden before the request so the results are not covered.
 			imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0);
 			
 			// The language parameter is always TR here, whatever MkkSystem.lng is.
-			Utility.GetDataFromServer(this, "get.php?pno=1&ara="+encId+"&lng=TR&aratip=1", new AsyncHttpResponseHandler() {
+			Utility.GetDataFromServer(this, "get.php?pno=1&ara="+encText+"&lng=TR&aratip=1", new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);
@@ -282,45 +282,45 @@ public class Search extends Activity {
 			
 			JSONArray arr = new JSONArray();
 			if(MkkSystem.FavMacIds.contains(mackey)){
-				JSONObject obj = new JSONObject();
-				obj.put("img", "favorite");
-				obj.put("text", MkkSystem.GetText("Maçı Favorilerden Çıkart"));
+				JSONObject item = new JSONObject();
+				item.put("img", "favorite");
+				item.put("text", MkkSystem.GetText("Maçı Favorilerden Çıkart"));
 				// The ref codes 100 to 105 are decoded in onActivityResult; even codes remove, odd
 				// codes add, and both sides must stay in sync.
-				obj.put("ref", 100);
-				arr.put(obj);
+				item.put("ref", 100);
+				arr.put(item);
 			}else{
-				JSONObject obj = new JSONObject();
-				obj.put("img", "favorite_on");
-				obj.put("text", MkkSystem.GetText("Maçı Favorilere Ekle"));
-				obj.put("ref", 101);
-				arr.put(obj);
+				JSONObject item = new JSONObject();
+				item.put("img", "favorite_on");
+				item.put("text", MkkSystem.GetText("Maçı Favorilere Ekle"));
+				item.put("ref", 101);
+				arr.put(item);
 			}
 			if(MkkSystem.FavTeamIds.contains(mac.getString("tp") + "-" + mac.getString("l1"))){
-				JSONObject obj = new JSONObject();
-				obj.put("img", "favorite");
-				obj.put("text", MkkSystem.GetText("Takımını Favorilerden Çıkart", "tk="+t1));
-				obj.put("ref", 102);
-				arr.put(obj);
+				JSONObject item = new JSONObject();
+				item.put("img", "favorite");
+				item.put("text", MkkSystem.GetText("Takımını Favorilerden Çıkart", "tk="+t1));
+				item.put("ref", 102);
+				arr.put(item);
 			}else{
-				JSONObject obj = new JSONObject();
-				obj.put("img", "favorite_on");
-				obj.put("text", MkkSystem.GetText("Takımını Favorilere Ekle", "tk="+t1));
-				obj.put("ref", 103);
-				arr.put(obj);
+				JSONObject item = new JSONObject();
+				item.put("img", "favorite_on");
+				item.put("text", MkkSystem.GetText("Takımını Favorilere Ekle", "tk="+t1));
+				item.put("ref", 103);
+				arr.put(item);
 			}
 			if(MkkSystem.FavTeamIds.contains(mac.getString("tp") + "-" + mac.getString("l2"))){
-				JSONObject obj = new JSONObject();
-				obj.put("img", "favorite");
-				obj.put("text", MkkSystem.GetText("Takımını Favorilerden Çıkart", "tk="+t2));
-				obj.put("ref", 104);
-				arr.put(obj);
+				JSONObject item = new JSONObject();
+				item.put("img", "favorite");
+				item.put("text", MkkSystem.GetText("Takımını Favorilerden Çıkart", "tk="+t2));
+				item.put("ref", 104);
+				arr.put(item);
 			}else{
-				JSONObject obj = new JSONObject();
-				obj.put("img", "favorite_on");
-				obj.put("text", MkkSystem.GetText("Takımını Favorilere Ekle", "tk="+t2));
-				obj.put("ref", 105);
-				arr.put(obj);
+				JSONObject item = new JSONObject();
+				item.put("img", "favorite_on");
+				item.put("text", MkkSystem.GetText("Takımını Favorilere Ekle", "tk="+t2));
+				item.put("ref", 105);
+				arr.put(item);
 			}
 
 			String header = t1 + " - " + t2;
@@ -356,7 +356,6 @@ public class Search extends Activity {
 			
 			try{
 				JSONObject mac = new JSONObject(intent.getStringExtra("refObject"));
-				intent.getIntExtra("selectedIndex", -1);
 				// selectedRef arrives as a string and is parsed. A code outside 100 to 105 leaves
 				// link empty, and "set.php?" is still requested.
 				int selectedRef = Integer.parseInt(intent.getStringExtra("selectedRef"));
@@ -605,29 +604,29 @@ public class Search extends Activity {
 				// A count of 1 shows only the icon; a count above 1 also shows the number; 0 or
 				// less hides both.
 				if(mac.getInt("k1")>0){
-		    		((ImageView) holder.imgKr1).setVisibility(View.VISIBLE);
+		    		holder.imgKr1.setVisibility(View.VISIBLE);
 		    		if(mac.getInt("k1")>1){
 		    			holder.lblKr1.setVisibility(View.VISIBLE);
 		    			holder.lblKr1.setText(mac.getInt("k1")+"");
 		    		}else{
 		    			holder.lblKr1.setVisibility(View.GONE);
-		    			((TextView) holder.lblKr1).setText("");
+		    			holder.lblKr1.setText("");
 		    		}
 				}else{
-		    		((ImageView) holder.imgKr1).setVisibility(View.GONE);
+		    		holder.imgKr1.setVisibility(View.GONE);
 		    		holder.lblKr1.setVisibility(View.GONE);
 		    	}
 				if(mac.getInt("k2")>0){
-		    		((ImageView) holder.imgKr2).setVisibility(View.VISIBLE);
+		    		holder.imgKr2.setVisibility(View.VISIBLE);
 		    		if(mac.getInt("k2")>1){
 		    			holder.lblKr2.setVisibility(View.VISIBLE);
 		    			holder.lblKr2.setText(mac.getInt("k2")+"");
 		    		}else{
 		    			holder.lblKr2.setVisibility(View.GONE);
-		    			((TextView) holder.lblKr2).setText("");
+		    			holder.lblKr2.setText("");
 		    		}
 				}else{
-		    		((ImageView) holder.imgKr2).setVisibility(View.GONE);
+		    		holder.imgKr2.setVisibility(View.GONE);
 		    		holder.lblKr2.setVisibility(View.GONE);
 		    	}
 				
@@ -643,8 +642,6 @@ public class Search extends Activity {
 				// consecutive days also from the 31st to the next 1st.
 				int macgunu = Integer.parseInt(sdf.format(new Date(mg)));
 				
-				long l = (new Date()).getTime();
-				l += TimeZone.getDefault().getOffset(new Date().getTime());
 				int bugun = Integer.parseInt(sdf.format(new Date()));				
 				long fark = Math.round((sdf.parse(bugun+"").getTime() - sdf.parse(macgunu+"").getTime()) / 86400000.0);
 				
@@ -697,8 +694,8 @@ public class Search extends Activity {
 						// Today shows only the time. Other days show a day label, either tomorrow,
 						// yesterday, or "dd MMM", above the time.
 						if(gun == 0){
-							int colorId = getResources().getColor(getResources().getIdentifier("match_"+renk, "color", getPackageName()));
-							holder.lblMin.setTextColor(colorId);
+							int color = getResources().getColor(getResources().getIdentifier("match_"+renk, "color", getPackageName()));
+							holder.lblMin.setTextColor(color);
 							holder.lblMin.setText(simp.format(new Date(tr)));
 							holder.lblMin.setVisibility(View.VISIBLE);
 						}else{

@@ -24,9 +24,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norrorex.ls.R;
 import com.norrorex.mkk.detail.Detail;
+import com.norrorex.mkk.helper.MacDurumu;
 import com.norrorex.mkk.helper.MkkSystem;
 import com.norrorex.mkk.helper.SelectionList;
 import com.norrorex.mkk.helper.Utility;
@@ -114,15 +116,17 @@ public class Current extends Fragment {
 				// time-window rules therefore win over the plain state-code rules.
 				int dr = mac.getInt("dr");
 				boolean ekle = false;
-				if (dr == 1)
+				if (dr == MacDurumu.MD_BEKLIYOR)
 					ekle = next;
-				if (dr == 2 || dr == 3 || dr == 4 || dr == 32 || dr == 6 || dr == 7
-						|| dr == 8 || dr == 33 || dr == 10 || dr == 22
-						|| dr == 12 || dr == 13 || dr == 14 || dr == 15)
+				if (dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_IKINCI_YARI || dr == MacDurumu.MD_DEVRE_ARASI
+						|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+						|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+						|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+						|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK)
 					ekle = live;
 				// Finished states count as results. A match whose "mb" time is less than 300000 ms
 				// (5 minutes) past stays in the live filter.
-				if (dr == 5 || dr == 9 || dr == 11 || dr == 21) {
+				if (dr == MacDurumu.MD_TAMAMLANDI || dr == MacDurumu.MD_UZATMALARLA_BITTI || dr == MacDurumu.MD_PENALTILARLA_TAMAMLANDI || dr == MacDurumu.MD_ERTELENDI) {
 					ekle = result;
 					if (!mac.getString("mb").equals("")) {
 						long trb = MkkSystem.dateFormatter.parse(
@@ -475,16 +479,16 @@ public class Current extends Fragment {
 					next = live = result = true;
 				if (result && live && next)
 					Utility.ShowToast(getActivity(), R.drawable.tumu1,
-							MkkSystem.GetText("Tüm Maçlar"), 0);
+							MkkSystem.GetText("Tüm Maçlar"), Toast.LENGTH_SHORT);
 				else if (result)
 					Utility.ShowToast(getActivity(), R.drawable.tamam1,
-							MkkSystem.GetText("Tamamlanmış Maçlar"), 0);
+							MkkSystem.GetText("Tamamlanmış Maçlar"), Toast.LENGTH_SHORT);
 				else if (live)
 					Utility.ShowToast(getActivity(), R.drawable.canli1,
-							MkkSystem.GetText("Canlı Maçlar"), 0);
+							MkkSystem.GetText("Canlı Maçlar"), Toast.LENGTH_SHORT);
 				else if (next)
 					Utility.ShowToast(getActivity(), R.drawable.sirada1,
-							MkkSystem.GetText("Oynanacak Maçlar"), 0);
+							MkkSystem.GetText("Oynanacak Maçlar"), Toast.LENGTH_SHORT);
 			}
 		});
 		// This runs right after posting the UI update, so it reads the flags as they were when it
@@ -504,19 +508,19 @@ public class Current extends Fragment {
 					football = v.isSelected();
 					if (football)
 						Utility.ShowToast(getActivity(), R.drawable.futbol,
-								MkkSystem.GetText("Futbol Maçları"), 0);
+								MkkSystem.GetText("Futbol Maçları"), Toast.LENGTH_SHORT);
 					else
 						Utility.ShowToast(getActivity(), R.drawable.basketbol,
-								MkkSystem.GetText("Basketbol Maçları"), 0);
+								MkkSystem.GetText("Basketbol Maçları"), Toast.LENGTH_SHORT);
 				}
 				if (v.getTag().equals("102")) {
 					league = v.isSelected();
 					if (league)
 						Utility.ShowToast(getActivity(), R.drawable.bayrak,
-								MkkSystem.GetText("Turnuvaya Göre Sıralı"), 0);
+								MkkSystem.GetText("Turnuvaya Göre Sıralı"), Toast.LENGTH_SHORT);
 					else
 						Utility.ShowToast(getActivity(), R.drawable.saat,
-								MkkSystem.GetText("Maç Saatine Göre Sıralı"), 0);
+								MkkSystem.GetText("Maç Saatine Göre Sıralı"), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -897,13 +901,13 @@ public class Current extends Fragment {
 					// Score
 					int dr = mac.getInt("dr");
 					// States 1 and 21 show no score, only " - ".
-					if (dr == 1 || dr == 21)
+					if (dr == MacDurumu.MD_BEKLIYOR || dr == MacDurumu.MD_ERTELENDI)
 						holder.lblScore.setText(" - ");
 					else
 						holder.lblScore.setText(mac.getString("sa").replace(
 								"-", " - "));
 					// İY
-					if (dr <= 2) {
+					if (dr <= MacDurumu.MD_ILK_YARI) {
 						holder.lblFH.setText("");
 					} else
 						holder.lblFH.setText(mac.getString("iy"));
@@ -967,24 +971,26 @@ public class Current extends Fragment {
 						// DUN
 						gun = -1;
 						renk = "red";
-						if (dr == 2 || dr == 4 || dr == 3 || dr == 32
-								|| dr == 6 || dr == 7 || dr == 8 || dr == 33
-								|| dr == 10 || dr == 22 || dr == 12
-								|| dr == 13 || dr == 14 || dr == 15) {
+						if (dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+								|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+								|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+								|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+								|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK) {
 							gun = 0;
 							renk = "green";
 						}
 					} else if (bugun == macgunu) {
 						gun = 0;
 						// Renk: red,green,yellow
-						if (dr == 5 || dr == 9 || dr == 11 || dr == 21)
+						if (dr == MacDurumu.MD_TAMAMLANDI || dr == MacDurumu.MD_UZATMALARLA_BITTI || dr == MacDurumu.MD_PENALTILARLA_TAMAMLANDI || dr == MacDurumu.MD_ERTELENDI)
 							renk = "red";
-						else if (dr == 2 || dr == 4 || dr == 3 || dr == 32
-								|| dr == 6 || dr == 7 || dr == 8 || dr == 33
-								|| dr == 10 || dr == 22 || dr == 12
-								|| dr == 13 || dr == 14 || dr == 15)
+						else if (dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+								|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+								|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+								|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+								|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK)
 							renk = "green";
-						else if (dr == 1)
+						else if (dr == MacDurumu.MD_BEKLIYOR)
 							renk = "yellow";
 						else
 							System.out.println("Maç Durumu: " + dr);
@@ -996,11 +1002,11 @@ public class Current extends Fragment {
 						if (macgunu > bugun)
 							renk = "yellow";
 						else {
-							if (dr == 2 || dr == 4 || dr == 3 || dr == 32
-									|| dr == 6 || dr == 7 || dr == 8
-									|| dr == 33 || dr == 10 || dr == 22
-									|| dr == 12 || dr == 13 || dr == 14
-									|| dr == 15) {
+							if (dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+									|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+									|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+									|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+									|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK) {
 								renk = "green";
 							} else {
 								renk = "red";
@@ -1014,7 +1020,7 @@ public class Current extends Fragment {
 								.getResources().getColor(R.color.match_green));
 						holder.lblMin.setText(MkkSystem.MacDurumuGetir(mac));
 						holder.lblMin.setVisibility(View.VISIBLE);
-					} else if (dr == 21) {
+					} else if (dr == MacDurumu.MD_ERTELENDI) {
 						holder.lblMin.setTextColor(getActivity()
 								.getResources().getColor(R.color.match_red));
 						holder.lblMin.setText(MkkSystem.GetText("ERT"));

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norrorex.ls.R;
 import com.norrorex.mkk.detail.Detail;
+import com.norrorex.mkk.helper.MacDurumu;
 import com.norrorex.mkk.helper.MkkSystem;
 import com.norrorex.mkk.helper.SelectionList;
 import com.norrorex.mkk.helper.Utility;
@@ -189,7 +190,7 @@ public class Favorite extends Fragment{
 				    		int dr = mac.getInt("dr");
 				    		// Ref 200 collects every shown match; ref 100 keeps only those whose
 				    		// dr is 5, 9 or 11, the states this screen treats as completed.
-				    		if (ref != 100 || dr == 5 || dr == 11 || dr == 9) {
+				    		if (ref != 100 || dr == MacDurumu.MD_TAMAMLANDI || dr == MacDurumu.MD_PENALTILARLA_TAMAMLANDI || dr == MacDurumu.MD_UZATMALARLA_BITTI) {
 								if (!ids.equals("")) { ids += ","; }
 								ids += mac.getString("id");
 							}
@@ -452,14 +453,14 @@ public class Favorite extends Fragment{
 				int dr = mac.getInt("dr");				    				    
 				// For dr 1 or 21 no score is shown, only a dash; otherwise the "sa" score gets
 				// spaces around its dash, for example "2-1" becomes "2 - 1".
-				if (dr == 1 || dr == 21) {
+				if (dr == MacDurumu.MD_BEKLIYOR || dr == MacDurumu.MD_ERTELENDI) {
 					holder.lblScore.setText(" - ");
 				} else {
 					holder.lblScore.setText(mac.getString("sa").replace("-"," - "));
 				}
 				
 				// The first-half value "iy" is shown only when dr is above 2.
-				if (dr <= 2) {
+				if (dr <= MacDurumu.MD_ILK_YARI) {
 					holder.lblFH.setText("");
 				} else {
 					holder.lblFH.setText(mac.getString("iy"));
@@ -522,17 +523,25 @@ public class Favorite extends Fragment{
 			    	gun = -1; renk = "red";
 			    	// A match from yesterday still in one of these dr states is treated as running
 			    	// today and shown green.
-			    	if (dr == 2 || dr == 4 || dr == 3 || dr == 32 || dr == 6 || dr == 7 || dr == 8 || dr == 33 || dr == 10 || dr == 22 || dr == 12 || dr == 13 || dr == 14 || dr == 15) {
+			    	if (dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+			    			|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+			    			|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+			    			|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+			    			|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK) {
 			    		gun = 0; renk = "green";
 			    	}
 			    	
 			    } else if (bugun == macgunu) {
 			    	gun = 0;
-			    	if (dr == 5 || dr == 9 || dr == 11 || dr == 21) { 
+			    	if (dr == MacDurumu.MD_TAMAMLANDI || dr == MacDurumu.MD_UZATMALARLA_BITTI || dr == MacDurumu.MD_PENALTILARLA_TAMAMLANDI || dr == MacDurumu.MD_ERTELENDI) { 
 			    		renk = "red";
-			    	} else if (dr == 2 || dr == 4 || dr == 3 || dr == 32 || dr == 6 || dr == 7 || dr == 8 || dr == 33 || dr == 10 || dr == 22 || dr == 12 || dr == 13 || dr == 14 || dr == 15) {
+			    	} else if (dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+			    			|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+			    			|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+			    			|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+			    			|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK) {
 			    		renk = "green";
-				    } else if (dr == 1) {
+				    } else if (dr == MacDurumu.MD_BEKLIYOR) {
 				    	renk = "yellow";
 				    } else {
 				    	// An unlisted dr on today's date leaves renk as "undefined", which the
@@ -545,7 +554,11 @@ public class Favorite extends Fragment{
 			    	gun = 100;
 			    	if (macgunu > bugun) { 
 				    	renk = "yellow";
-				    } else if (dr == 2 || dr == 4 || dr == 3 || dr == 32 || dr == 6 || dr == 7 || dr == 8 || dr == 33 || dr == 10 || dr == 22 || dr == 12 || dr == 13 || dr == 14 || dr == 15) {
+				    } else if (dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+				    		|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+				    		|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+				    		|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+				    		|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK) {
 				    	renk = "green";
 				    } else {
 				    	renk = "red";
@@ -557,7 +570,7 @@ public class Favorite extends Fragment{
 			    	holder.lblMin.setText(MkkSystem.MacDurumuGetir(mac));
 			    	holder.lblMin.setVisibility(View.VISIBLE);
 			    	
-			    } else if (dr == 21) {
+			    } else if (dr == MacDurumu.MD_ERTELENDI) {
 			    	holder.lblMin.setTextColor(getActivity().getResources().getColor(R.color.match_red));
 			    	holder.lblMin.setText(MkkSystem.GetText("ERT"));
 			    	holder.lblMin.setVisibility(View.VISIBLE);

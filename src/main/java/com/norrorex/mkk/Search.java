@@ -25,10 +25,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norrorex.ls.R;
 import com.norrorex.mkk.detail.Detail;
+import com.norrorex.mkk.helper.MacDurumu;
 import com.norrorex.mkk.helper.MkkSystem;
 import com.norrorex.mkk.helper.SelectionList;
 import com.norrorex.mkk.helper.Utility;
@@ -192,7 +194,7 @@ public class Search extends Activity {
 		if(Utility.IsConnected(this)){
 			final String txt = txMessage.getEditableText().toString();
 			if(txt.trim().equals("")){
-				Utility.ShowToast(this, 0, MkkSystem.lng.equals("TR")?"Lütfen takım adı veya maç kodu giriniz.":"Please enter team name or match code.", 0);
+				Utility.ShowToast(this, 0, MkkSystem.lng.equals("TR")?"Lütfen takım adı veya maç kodu giriniz.":"Please enter team name or match code.", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The text is URL-encoded, so "&", "#" and non-ASCII letters reach the server as typed.
@@ -580,12 +582,12 @@ public class Search extends Activity {
                 int dr = mac.getInt("dr");
                 // dr 1 and 21 show a dash instead of the "sa" score. Any dr up to 2 shows no "iy"
                 // text.
-                if (dr == 1 || dr == 21)
+                if (dr == MacDurumu.MD_BEKLIYOR || dr == MacDurumu.MD_ERTELENDI)
                     holder.lblScore.setText(" - ");
                 else
                     holder.lblScore.setText(mac.getString("sa").replace("-", " - "));
 		        
-                if (dr <= 2)
+                if (dr <= MacDurumu.MD_ILK_YARI)
                     holder.lblFH.setText("");
                 else
                     holder.lblFH.setText(mac.getString("iy"));
@@ -649,15 +651,23 @@ public class Search extends Activity {
 				// they count as today and green.
 				if(fark==1){//dunden kalmis mac
 					gun = -1; renk = "red";
-					if(dr==2||dr==4||dr==3||dr==32||dr==6||dr==7||dr==8||dr==33||dr==10||dr==22||dr==12||dr==13||dr==14||dr==15){
+					if(dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+							|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+							|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+							|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+							|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK){
 						gun = 0; renk = "green";
 					}								
 				}else if(bugun==macgunu){// bugun icinde
 					gun = 0;
-					if(dr==5||dr==9||dr==11||dr==21){ renk = "red";
-					}else if(dr==2||dr==4||dr==3||dr==32||dr==6||dr==7||dr==8||dr==33||dr==10||dr==22||dr==12||dr==13||dr==14||dr==15){
+					if(dr == MacDurumu.MD_TAMAMLANDI || dr == MacDurumu.MD_UZATMALARLA_BITTI || dr == MacDurumu.MD_PENALTILARLA_TAMAMLANDI || dr == MacDurumu.MD_ERTELENDI){ renk = "red";
+					}else if(dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+							|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+							|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+							|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+							|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK){
 							renk = "green";
-						}else if(dr==1){ 
+						}else if(dr == MacDurumu.MD_BEKLIYOR){ 
 							renk = "yellow"; 
 						}else{
 							renk = "undefined";
@@ -669,7 +679,11 @@ public class Search extends Activity {
 					gun = 100;
 					if(macgunu>bugun) renk = "yellow";
 					else{
-						if(dr==2||dr==4||dr==3||dr==32||dr==6||dr==7||dr==8||dr==33||dr==10||dr==22||dr==12||dr==13||dr==14||dr==15){
+						if(dr == MacDurumu.MD_ILK_YARI || dr == MacDurumu.MD_DEVRE_ARASI || dr == MacDurumu.MD_IKINCI_YARI
+								|| dr == MacDurumu.MD_UZATMALARA_KALDI || dr == MacDurumu.MD_UZATMALAR_ILK_YARI || dr == MacDurumu.MD_UZATMALAR_DEVRE_ARASI
+								|| dr == MacDurumu.MD_UZATMALAR_IKINCI_YARI || dr == MacDurumu.MD_PENALTILARA_KALDI || dr == MacDurumu.MD_PENALTILAR
+								|| dr == MacDurumu.MD_DURDURULDU || dr == MacDurumu.MD_BIRINCI_CEYREK || dr == MacDurumu.MD_IKINCI_CEYREK
+								|| dr == MacDurumu.MD_UCUNCU_CEYREK || dr == MacDurumu.MD_DORDUNCU_CEYREK){
 							renk = "green";
 						}else renk = "red";
 					}					
@@ -683,7 +697,7 @@ public class Search extends Activity {
 					holder.lblMin.setVisibility(View.VISIBLE);
 				}else{
 					// dr 21 shows "ERT" in red instead of a time.
-					if(dr == 21){								
+					if(dr == MacDurumu.MD_ERTELENDI){								
 						holder.lblMin.setTextColor(getResources().getColor(R.color.match_red));
 						holder.lblMin.setText(MkkSystem.GetText("ERT"));
 						holder.lblMin.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				.setContentText(mesaj)
 				.setContentIntent(pi)
 				.setAutoCancel(true);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(KANAL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			b.setChannelId(KANAL);
 		}

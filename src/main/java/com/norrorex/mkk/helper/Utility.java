@@ -190,10 +190,10 @@ public class Utility {
 	
 	public static int AdjustMetric(Context context, int y) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int density = (int)(metrics.density * 160f);
+		int density = (int)(metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 		
-		if (density > 240)
-			y = (y * density) / 240;
+		if (density > DisplayMetrics.DENSITY_HIGH)
+			y = (y * density) / DisplayMetrics.DENSITY_HIGH;
 		
 		return y;
 	}

@@ -96,12 +96,12 @@ public class StubServer {
 		for (Object o : list(forum.get("users"))) {
 			Map<String, Object> u = new LinkedHashMap<>(map(o));
 			users.put(lower(u.get("nm")), u);
-			device(s(u.get("code"))).put("usr", lower(u.get("nm")));
+			device(string(u.get("code"))).put("usr", lower(u.get("nm")));
 		}
 		for (Map.Entry<String, Object> e : map(forum.get("posts")).entrySet()) {
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Object o : list(e.getValue()))
-				l.add(m("tr", base.plusMinutes(num(list(o).get(0))), "kk", list(o).get(1), "yr", list(o).get(2)));
+				l.add(mapOf("tr", base.plusMinutes(num(list(o).get(0))), "kk", list(o).get(1), "yr", list(o).get(2)));
 			posts.put(e.getKey(), l);
 		}
 	}
@@ -176,18 +176,18 @@ public class StubServer {
 			return path.endsWith(".png") ? png(path) : null;
 		case "beta.adservice.example":
 		case "test.adservice.example":
-			return m("data", m("ads", manifest(q), "target", ads.get("target")));
+			return mapOf("data", mapOf("ads", manifest(q), "target", ads.get("target")));
 		case "video.adservice.example":
 		case "vtest.adservice.example":
-			return m("data", ads.get("player"));
+			return mapOf("data", ads.get("player"));
 		case "intelligence.adservice.example":
 		case "gather.test.adservice.example":
 			if (ex.getRequestMethod().equals("POST"))
 				adLog.add(host + path + " " + sent);
-			return path.endsWith("/manifest") ? m("data", m("check", ads.get("check"))) : m("data", m("status", "OK"));
+			return path.endsWith("/manifest") ? mapOf("data", mapOf("check", ads.get("check"))) : mapOf("data", mapOf("status", "OK"));
 		case "api.carrier.example":
 		case "test.carrier.example":
-			return m("data", new ArrayList<>());
+			return mapOf("data", new ArrayList<>());
 		case "ads.mopub.com":
 			return path.equals("/m/ad") ? mopub(q.getOrDefault("id", ""), ex) : "";
 		}
@@ -208,19 +208,19 @@ public class StubServer {
 			for (Object o : win)
 				if (mk(map(o)).equals(a) || lower(map(team(map(o).get("l1")).get("nm")).values() + "|" + map(team(map(o).get("l2")).get("nm")).values()).contains(a))
 					r.add(mac(map(o)));
-			return m("packs", r);
+			return mapOf("packs", r);
 		}
 		if (q.containsKey("ids")) {
 			List<String> ids = Arrays.asList(q.get("ids").split(",")), tk = strings(dev.get("tk"));
 			for (Object o : win) {
 				Map<String, Object> d = map(o);
-				if (ids.contains(key(d)) || tk.contains(tp(d) + "-" + s(d.get("l1"))) || tk.contains(tp(d) + "-" + s(d.get("l2"))))
+				if (ids.contains(key(d)) || tk.contains(tp(d) + "-" + string(d.get("l1"))) || tk.contains(tp(d) + "-" + string(d.get("l2"))))
 					r.add(mac(d));
 			}
-			return m("sd", fmt(now), "packs", r);
+			return mapOf("sd", fmt(now), "packs", r);
 		}
-		Map<String, Object> u = users.get(s(dev.get("usr")));
-		Map<String, Object> res = m("sd", fmt(now), "madkey", app.get("madkey"), "fv", fv(dev), "usr", u == null ? "" : u.get("nm"), "usractive", u == null ? 0 : num(u.get("st")));
+		Map<String, Object> u = users.get(string(dev.get("usr")));
+		Map<String, Object> res = mapOf("sd", fmt(now), "madkey", app.get("madkey"), "fv", fv(dev), "usr", u == null ? "" : u.get("nm"), "usractive", u == null ? 0 : num(u.get("st")));
 		for (String k : new String[] {"icreklamtick", "mainslcategory", "detailslcategory", "forumslcategory", "interslcategory"})
 			res.put(k, app.get(k));
 		// A campaign (ads-campaign.json) takes the banner's place: the app shows it as the Current list's first row.
@@ -244,12 +244,12 @@ public class StubServer {
 				List<Object> ms = new ArrayList<>();
 				for (String id : packages.get(k))
 					ms.add(mac(byId(id)));
-				packs.add(m("f", 0, "m", ms));
+				packs.add(mapOf("f", 0, "m", ms));
 			}
 		} else {
 			for (Object o : win)
 				r.add(mac(map(o)));
-			packs.add(m("f", 1, "m", r));
+			packs.add(mapOf("f", 1, "m", r));
 		}
 		res.put("pno", packages.size());
 		res.put("packs", packs);
@@ -266,7 +266,7 @@ public class StubServer {
 		int k = packages.size() + 1;
 		if (!live.isEmpty()) {
 			Map<String, Object> d = live.get((k - 2) % live.size());
-			String id = s(d.get("id"));
+			String id = string(d.get("id"));
 			int side = k % 2 == 0 ? 0 : 1;
 			goals.computeIfAbsent(id, x -> new int[2])[side] += tp(d);
 			if (tp(d) == 1) {
@@ -276,8 +276,8 @@ public class StubServer {
 						nm = pl[1];
 				int dr = num(d.get("dr")), per = periods(1, dr);
 				Object start = mac(d).get("s" + per);
-				long dk = ChronoUnit.MINUTES.between(LocalDateTime.parse(s(start), DT), now) + 1 + (dr == 3 ? 45 : dr == 6 ? 90 : dr == 8 ? 105 : 0);
-				events.computeIfAbsent(id, x -> new ArrayList<>()).add(m("tk", side + 1, "nm", nm, "dk", dk, "tp", "GL"));
+				long dk = ChronoUnit.MINUTES.between(LocalDateTime.parse(string(start), DT), now) + 1 + (dr == 3 ? 45 : dr == 6 ? 90 : dr == 8 ? 105 : 0);
+				events.computeIfAbsent(id, x -> new ArrayList<>()).add(mapOf("tk", side + 1, "nm", nm, "dk", dk, "tp", "GL"));
 			}
 			changed.add(id);
 		}
@@ -286,21 +286,21 @@ public class StubServer {
 
 	/** The match object of every list reply. */
 	static Map<String, Object> mac(Map<String, Object> d) {
-		String id = s(d.get("id")), ba = s(d.get("ba"));
+		String id = string(d.get("id")), ba = string(d.get("ba"));
 		int tp = tp(d), dr = num(d.get("dr"));
 		LocalDateTime tr = kickoff(d);
 		int[] g = goals.getOrDefault(id, new int[2]);
-		Map<String, Object> r = m("id", id, "tp", tp, "mk", mk(d), "ba", ba, "la", tour(ba).get("nm"), "dr", dr, "tr", fmt(tr),
-				"t1", team(d.get("l1")).get("nm"), "t2", team(d.get("l2")).get("nm"), "l1", s(d.get("l1")), "l2", s(d.get("l2")),
+		Map<String, Object> r = mapOf("id", id, "tp", tp, "mk", mk(d), "ba", ba, "la", tour(ba).get("nm"), "dr", dr, "tr", fmt(tr),
+				"t1", team(d.get("l1")).get("nm"), "t2", team(d.get("l2")).get("nm"), "l1", string(d.get("l1")), "l2", string(d.get("l2")),
 				"k1", num(d.getOrDefault("k1", 0L)), "k2", num(d.getOrDefault("k2", 0L)));
-		String sa = s(d.getOrDefault("sa", "0-0")), iy = s(d.getOrDefault("iy", "-"));
+		String sa = string(d.getOrDefault("sa", "0-0")), iy = string(d.getOrDefault("iy", "-"));
 		if (tp == 2) {
 			List<Object> qs = list(d.getOrDefault("q", new ArrayList<>()));
 			int[] t = new int[2];
 			for (int i = 0; i < 4; i++) {
 				String qi = "-";
 				if (i < qs.size()) {
-					int[] v = score(s(qs.get(i)));
+					int[] v = score(string(qs.get(i)));
 					if (i == qs.size() - 1) {
 						v[0] += g[0];
 						v[1] += g[1];
@@ -344,16 +344,16 @@ public class StubServer {
 
 	// det.php?mid=mk-id
 	static Object det(String mid) {
-		Map<String, Object> r = m("sd", fmt(now()));
+		Map<String, Object> r = mapOf("sd", fmt(now()));
 		Map<String, Object> d = null;
 		for (Object o : matches)
 			if (key(map(o)).equals(mid))
 				d = map(o);
 		if (d == null)
 			return r;
-		String id = s(d.get("id")), ba = s(d.get("ba")), l1 = s(d.get("l1")), l2 = s(d.get("l2"));
+		String id = string(d.get("id")), ba = string(d.get("ba")), l1 = string(d.get("l1")), l2 = string(d.get("l2"));
 		int tp = tp(d);
-		Map<String, Object> x = map(details.getOrDefault(id, new HashMap<>()));
+		Map<String, Object> extra = map(details.getOrDefault(id, new HashMap<>()));
 		Map<String, Object> det = mac(d);
 		det.put("tp", "" + tp);
 		det.put("lk", det.get("la"));
@@ -363,14 +363,14 @@ public class StubServer {
 		det.put("hk", "");
 		if (tp == 1) {
 			List<Map<String, Object>> dt = new ArrayList<>();
-			for (Object o : list(x.getOrDefault("ev", new ArrayList<>())))
-				dt.add(m("tk", list(o).get(0), "nm", list(o).get(3), "dk", list(o).get(1), "tp", list(o).get(2)));
+			for (Object o : list(extra.getOrDefault("ev", new ArrayList<>())))
+				dt.add(mapOf("tk", list(o).get(0), "nm", list(o).get(3), "dk", list(o).get(1), "tp", list(o).get(2)));
 			dt.addAll(events.getOrDefault(id, new ArrayList<>()));
 			det.put("dt", dt);
 			if (squad(l1).size() >= 11 && squad(l2).size() >= 11)
-				det.put("lu", m("t1", lineup(squad(l1), 1, dt), "t2", lineup(squad(l2), 2, dt)));
+				det.put("lu", mapOf("t1", lineup(squad(l1), 1, dt), "t2", lineup(squad(l2), 2, dt)));
 		}
-		for (Map.Entry<String, Object> e : x.entrySet())
+		for (Map.Entry<String, Object> e : extra.entrySet())
 			if (!e.getKey().equals("ev"))
 				(Arrays.asList("suspended", "odds", "ad", "video", "page").contains(e.getKey()) ? r : det).put(e.getKey(), e.getValue());
 		r.put("details", det);
@@ -385,7 +385,7 @@ public class StubServer {
 			for (Map<String, Object> row : rows) {
 				// A split tournament's standings come in groups of that size, each after the first under a subheader row.
 				if (split > 0 && num(row.get("ps")) > 1 && (num(row.get("ps")) - 1) % split == 0)
-					league.add(m("tm", m("TR", "arabaslik")));
+					league.add(mapOf("tm", mapOf("TR", "arabaslik")));
 				Map<String, Object> p = pick(row, "ps", "tm", "pl", "wn", "dr", "lo", "av", "po");
 				p.put("fl", row.get("id").equals(l1) || row.get("id").equals(l2) ? 1 : 0);
 				league.add(p);
@@ -395,15 +395,15 @@ public class StubServer {
 			r.put("league", league);
 		}
 		for (Map<String, Object> o : finished(l1))
-			if (s(o.get("l1")).equals(l2) || s(o.get("l2")).equals(l2)) {
+			if (string(o.get("l1")).equals(l2) || string(o.get("l2")).equals(l2)) {
 				Map<String, Object> a = mac(o);
-				mc.add(m("t1", a.get("t1"), "t2", a.get("t2"), "sc", a.get("sa"), "tr", kickoff(o).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), "lk", a.get("la")));
+				mc.add(mapOf("t1", a.get("t1"), "t2", a.get("t2"), "sc", a.get("sa"), "tr", kickoff(o).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), "lk", a.get("la")));
 			}
 		if (!lg.isEmpty() || !mc.isEmpty())
-			r.put("compare", m("lg", lg, "mc", mc));
+			r.put("compare", mapOf("lg", lg, "mc", mc));
 		List<Object> f1 = form(l1), f2 = form(l2);
 		if (!f1.isEmpty() || !f2.isEmpty())
-			r.put("matches", m("t1", f1, "t2", f2));
+			r.put("matches", mapOf("t1", f1, "t2", f2));
 		return r;
 	}
 
@@ -417,7 +417,7 @@ public class StubServer {
 	static List<Object> lineup(List<String[]> sq, int tk, List<Map<String, Object>> dt) {
 		List<Object> r = new ArrayList<>();
 		for (int i = 0; i < Math.min(14, sq.size()); i++) {
-			Map<String, Object> p = m("nm", sq.get(i)[1]);
+			Map<String, Object> p = mapOf("nm", sq.get(i)[1]);
 			for (Map<String, Object> e : dt) {
 				if (num(e.get("tk")) != tk || !sq.get(i)[1].equals(e.get("nm")))
 					continue;
@@ -439,7 +439,7 @@ public class StubServer {
 		for (Map<String, Object> o : finished(team)) {
 			Map<String, Object> a = mac(o);
 			if (r.size() < 5)
-				r.add(m("t1", a.get("t1"), "t2", a.get("t2"), "ms", a.get("sa"), "iy", a.get("iy"), "tr", m("TR", kickoff(o).format(DateTimeFormatter.ofPattern("dd.MM.yy")))));
+				r.add(mapOf("t1", a.get("t1"), "t2", a.get("t2"), "ms", a.get("sa"), "iy", a.get("iy"), "tr", mapOf("TR", kickoff(o).format(DateTimeFormatter.ofPattern("dd.MM.yy")))));
 		}
 		return r;
 	}
@@ -448,7 +448,7 @@ public class StubServer {
 	static List<Map<String, Object>> finished(String team) {
 		List<Map<String, Object>> r = new ArrayList<>();
 		for (Object o : matches)
-			if (FIN.contains(num(map(o).get("dr"))) && (s(map(o).get("l1")).equals(team) || s(map(o).get("l2")).equals(team)))
+			if (FIN.contains(num(map(o).get("dr"))) && (string(map(o).get("l1")).equals(team) || string(map(o).get("l2")).equals(team)))
 				r.add(map(o));
 		r.sort(Comparator.comparing(StubServer::kickoff).reversed());
 		return r;
@@ -464,11 +464,11 @@ public class StubServer {
 		Map<String, int[]> t = new LinkedHashMap<>();
 		for (Object o : matches) {
 			Map<String, Object> d = map(o);
-			if (!ba.equals(d.get("ba")) || only != null && !only.contains(s(d.get("id"))))
+			if (!ba.equals(d.get("ba")) || only != null && !only.contains(string(d.get("id"))))
 				continue;
-			int[] a = t.computeIfAbsent(s(d.get("l1")), x -> new int[6]), b = t.computeIfAbsent(s(d.get("l2")), x -> new int[6]);
+			int[] a = t.computeIfAbsent(string(d.get("l1")), x -> new int[6]), b = t.computeIfAbsent(string(d.get("l2")), x -> new int[6]);
 			if (FIN.contains(num(d.get("dr")))) {
-				int[] sc = score(s(mac(d).get("sa")));
+				int[] sc = score(string(mac(d).get("sa")));
 				result(a, sc[0], sc[1]);
 				result(b, sc[1], sc[0]);
 			}
@@ -477,7 +477,7 @@ public class StubServer {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map.Entry<String, int[]> e : t.entrySet()) {
 			int[] v = e.getValue();
-			rows.add(m("id", e.getKey(), "tm", team(e.getKey()).get("nm"), "pl", v[0], "wn", v[1], "dr", v[2], "lo", v[3], "ls", v[3],
+			rows.add(mapOf("id", e.getKey(), "tm", team(e.getKey()).get("nm"), "pl", v[0], "wn", v[1], "dr", v[2], "lo", v[3], "ls", v[3],
 					"av", v[4] - v[5], "gf", v[4], "po", basket ? 2 * v[1] + v[3] : 3 * v[1] + v[2]));
 		}
 		rows.sort(Comparator.comparing((Map<String, Object> a) -> -num(a.get("po"))).thenComparing(a -> -num(a.get("av"))).thenComparing(a -> -num(a.get("gf"))));
@@ -502,14 +502,14 @@ public class StubServer {
 				ms.add(map(o));
 		ms.sort(Comparator.comparing(StubServer::kickoff));
 		// Stages of the tournament (app.json "stages"), with its sub-stages: the asked ones, else those of the latest match begun.
-		List<Object> sgs = list(map(app.getOrDefault("stages", m())).getOrDefault(ba, new ArrayList<>()));
+		List<Object> sgs = list(map(app.getOrDefault("stages", mapOf())).getOrDefault(ba, new ArrayList<>()));
 		Map<String, Object> sg = sgs.isEmpty() ? null : stage(sgs, q.get("stageId"), ms);
 		Map<String, Object> ss = sg == null || !sg.containsKey("sub") ? null : stage(list(sg.get("sub")), q.get("subStageId"), ms);
 		List<Object> r = new ArrayList<>();
 		switch (page) {
 		case "active.php":
 			for (Object o : list(app.get("pages"))) {
-				String id = s(map(o).get("id"));
+				String id = string(map(o).get("id"));
 				if (!ms.isEmpty() && !(id.equals("table") && cup(ba)) && !(id.equals("player") && scorers(rows, 5).isEmpty()))
 					r.add(o);
 			}
@@ -517,10 +517,10 @@ public class StubServer {
 		case "table.php":
 			for (Map<String, Object> row : sg == null ? rows : table(ba, ids(sg)))
 				r.add(pick(row, "ps", "tm", "pl", "wn", "dr", "ls", "av", "po"));
-			return sg == null ? m("teams", r) : m("teams", r, "stages", choices(sgs, sg));
+			return sg == null ? mapOf("teams", r) : mapOf("teams", r, "stages", choices(sgs, sg));
 		case "fixture.php":
 			if (sg != null)
-				ms.removeIf(d -> !ids(ss != null ? ss : sg).contains(s(d.get("id"))));
+				ms.removeIf(d -> !ids(ss != null ? ss : sg).contains(string(d.get("id"))));
 			TreeSet<String> months = new TreeSet<>();
 			TreeSet<LocalDate> weeks = new TreeSet<>();
 			for (Map<String, Object> d : ms) {
@@ -531,53 +531,53 @@ public class StubServer {
 			List<Object> mo = new ArrayList<>();
 			for (String k : months) {
 				YearMonth y = YearMonth.parse(k);
-				mo.add(m("id", k, "nm", m("TR", y.getMonth().getDisplayName(TextStyle.FULL_STANDALONE, new Locale("tr")) + " " + y.getYear(),
+				mo.add(mapOf("id", k, "nm", mapOf("TR", y.getMonth().getDisplayName(TextStyle.FULL_STANDALONE, new Locale("tr")) + " " + y.getYear(),
 						"EN", y.getMonth().getDisplayName(TextStyle.FULL_STANDALONE, Locale.ENGLISH) + " " + y.getYear()), "ac", k.equals(sel) ? 1 : 0));
 			}
 			for (Map<String, Object> d : ms)
 				if (YearMonth.from(kickoff(d)).toString().equals(sel)) {
 					Map<String, Object> a = mac(d);
 					int w = weeks.headSet(kickoff(d).toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))).size() + 1;
-					r.add(m("hf", m("TR", w + ". Hafta", "EN", "Week " + w), "ms", played(a) ? a.get("sa") : "-", "iy", played(a) ? a.get("iy") : "-",
+					r.add(mapOf("hf", mapOf("TR", w + ". Hafta", "EN", "Week " + w), "ms", played(a) ? a.get("sa") : "-", "iy", played(a) ? a.get("iy") : "-",
 							"t1", a.get("t1"), "t2", a.get("t2"), "tr", kickoff(d).toLocalDate().toString()));
 				}
-			Map<String, Object> fx = m("matches", r, "months", mo);
+			Map<String, Object> fx = mapOf("matches", r, "months", mo);
 			if (sg != null)
 				fx.put("stages", choices(sgs, sg));
 			if (ss != null)
 				fx.put("substages", choices(list(sg.get("sub")), ss));
 			return fx;
 		case "team.php":
-			String tid = q.getOrDefault("teamId", rows.isEmpty() ? "" : s(rows.get(0).get("id"))), sub = q.getOrDefault("subTournamentId", q.get("tournamentId"));
+			String tid = q.getOrDefault("teamId", rows.isEmpty() ? "" : string(rows.get(0).get("id"))), sub = q.getOrDefault("subTournamentId", q.get("tournamentId"));
 			List<Object> tl = new ArrayList<>(), st = new ArrayList<>();
 			for (Map<String, Object> row : rows)
-				tl.add(m("id", num(row.get("id")), "nm", row.get("tm"), "ac", row.get("id").equals(tid) ? 1 : 0));
+				tl.add(mapOf("id", num(row.get("id")), "nm", row.get("tm"), "ac", row.get("id").equals(tid) ? 1 : 0));
 			List<String> bas = new ArrayList<>();
 			for (Object o : matches) {
-				String b = s(map(o).get("ba"));
-				if ((s(map(o).get("l1")).equals(tid) || s(map(o).get("l2")).equals(tid)) && !bas.contains(b) && b.startsWith(q.get("sportId") + "-")) {
+				String b = string(map(o).get("ba"));
+				if ((string(map(o).get("l1")).equals(tid) || string(map(o).get("l2")).equals(tid)) && !bas.contains(b) && b.startsWith(q.get("sportId") + "-")) {
 					bas.add(b);
-					st.add(m("id", num(b.split("-")[2]), "nm", tour(b).get("nm"), "ac", b.split("-")[2].equals(sub) ? 1 : 0));
+					st.add(mapOf("id", num(b.split("-")[2]), "nm", tour(b).get("nm"), "ac", b.split("-")[2].equals(sub) ? 1 : 0));
 				}
 			}
-			Map<String, Object> res = m("subTournaments", st, "teams", tl);
+			Map<String, Object> res = mapOf("subTournaments", st, "teams", tl);
 			if ("FixtureResult".equals(q.get("page"))) {
 				for (Map<String, Object> d : allOf(tid))
-					if (s(d.get("ba")).split("-")[2].equals(sub) && bas.contains(s(d.get("ba")))) {
+					if (string(d.get("ba")).split("-")[2].equals(sub) && bas.contains(string(d.get("ba")))) {
 						Map<String, Object> a = mac(d);
-						r.add(m("ms", played(a) ? a.get("sa") : "-", "fh", played(a) ? a.get("iy") : "-", "t1", a.get("t1"), "t2", a.get("t2"),
-								"dt", m("TR", kickoff(d).format(DateTimeFormatter.ofPattern("dd.MM.yy")))));
+						r.add(mapOf("ms", played(a) ? a.get("sa") : "-", "fh", played(a) ? a.get("iy") : "-", "t1", a.get("t1"), "t2", a.get("t2"),
+								"dt", mapOf("TR", kickoff(d).format(DateTimeFormatter.ofPattern("dd.MM.yy")))));
 					}
 				res.put("matches", r);
 			} else {
 				for (String[] p : squad(tid))
-					r.add(m("ps", p[0], "nm", p[1], "bd", num(p[2]), "lu", num(p[3]), "sb", num(p[4]), "gl", num(p[5]), "yl", num(p[6]), "rd", num(p[7])));
+					r.add(mapOf("ps", p[0], "nm", p[1], "bd", num(p[2]), "lu", num(p[3]), "sb", num(p[4]), "gl", num(p[5]), "yl", num(p[6]), "rd", num(p[7])));
 				res.put("players", r);
 			}
 			return res;
 		case "player.php":
 			List<Object> types = list(app.get("types"));
-			String ty = q.getOrDefault("type", s(map(types.get(0)).get("ty")));
+			String ty = q.getOrDefault("type", string(map(types.get(0)).get("ty")));
 			int col = 5;
 			for (int i = 0; i < types.size(); i++)
 				if (map(types.get(i)).get("ty").equals(ty))
@@ -585,9 +585,9 @@ public class StubServer {
 			List<Object[]> sc = scorers(rows, col);
 			for (int i = 0; i < sc.size(); i++) {
 				String[] p = (String[]) sc.get(i)[0];
-				r.add(m("ps", i + 1, "nm", p[1], "tm", sc.get(i)[1], "mc", num(p[3]) + num(p[4]), "vl", num(p[col])));
+				r.add(mapOf("ps", i + 1, "nm", p[1], "tm", sc.get(i)[1], "mc", num(p[3]) + num(p[4]), "vl", num(p[col])));
 			}
-			return m("players", r, "types", types);
+			return mapOf("players", r, "types", types);
 		}
 		return null;
 	}
@@ -597,10 +597,10 @@ public class StubServer {
 		Map<String, Object> r = map(l.get(0));
 		for (Map<String, Object> d : ms)
 			for (Object o : l)
-				if (!kickoff(d).isAfter(now()) && ids(map(o)).contains(s(d.get("id"))))
+				if (!kickoff(d).isAfter(now()) && ids(map(o)).contains(string(d.get("id"))))
 					r = map(o);
 		for (Object o : l)
-			if (s(map(o).get("id")).equals(id))
+			if (string(map(o).get("id")).equals(id))
 				r = map(o);
 		return r;
 	}
@@ -609,7 +609,7 @@ public class StubServer {
 	static List<String> ids(Map<String, Object> sg) {
 		List<String> r = new ArrayList<>();
 		for (Object o : list(sg.getOrDefault("m", new ArrayList<>())))
-			r.add(s(o));
+			r.add(string(o));
 		for (Object o : list(sg.getOrDefault("sub", new ArrayList<>())))
 			r.addAll(ids(map(o)));
 		return r;
@@ -619,7 +619,7 @@ public class StubServer {
 	static List<Object> choices(List<Object> l, Map<String, Object> sel) {
 		List<Object> r = new ArrayList<>();
 		for (Object o : l)
-			r.add(m("id", num(map(o).get("id")), "nm", map(o).get("nm"), "ac", map(o).get("id").equals(sel.get("id")) ? 1 : 0));
+			r.add(mapOf("id", num(map(o).get("id")), "nm", map(o).get("nm"), "ac", map(o).get("id").equals(sel.get("id")) ? 1 : 0));
 		return r;
 	}
 
@@ -637,7 +637,7 @@ public class StubServer {
 	static List<Map<String, Object>> allOf(String team) {
 		List<Map<String, Object>> r = new ArrayList<>();
 		for (Object o : matches)
-			if (s(map(o).get("l1")).equals(team) || s(map(o).get("l2")).equals(team))
+			if (string(map(o).get("l1")).equals(team) || string(map(o).get("l2")).equals(team))
 				r.add(map(o));
 		r.sort(Comparator.comparing(StubServer::kickoff));
 		return r;
@@ -672,7 +672,7 @@ public class StubServer {
 				tk.add(k);
 			break;
 		case "NT":
-			dev.put("nt", m("ntbs", q.get("ntbs"), "ntbt", q.get("ntbt"), "ntdv", q.get("ntdv"), "ntgl", q.get("ntgl"), "ntkr", q.get("ntkr")));
+			dev.put("nt", mapOf("ntbs", q.get("ntbs"), "ntbt", q.get("ntbt"), "ntdv", q.get("ntdv"), "ntgl", q.get("ntgl"), "ntkr", q.get("ntkr")));
 			return "OK";
 		case "PS":
 			dev.put("push", q.get("push"));
@@ -680,17 +680,17 @@ public class StubServer {
 		case "UN":
 			String nm = q.getOrDefault("name", "").trim();
 			Map<String, Object> u = users.get(lower(nm));
-			if (u != null && !s(u.get("code")).equals(code))
-				return m("status", "EXIST", "kulkod", nm);
+			if (u != null && !string(u.get("code")).equals(code))
+				return mapOf("status", "EXIST", "kulkod", nm);
 			if (u == null)
-				users.put(lower(nm), u = m("nm", nm, "code", code, "st", 0));
+				users.put(lower(nm), u = mapOf("nm", nm, "code", code, "st", 0));
 			u.put("mail", q.get("mail"));
 			dev.put("usr", lower(nm));
 			System.out.println("StubServer: activation mail to " + q.get("mail") + ": http://api-server.example/activate.php?name=" + URLEncoder.encode(nm, UTF_8));
-			return m("status", "OK", "kulkod", nm);
+			return mapOf("status", "OK", "kulkod", nm);
 		case "UNCHK":
 			Map<String, Object> c = users.get(lower(q.getOrDefault("name", "")));
-			return m("status", c == null ? "NOTFOUND" : new String[] {"NOTACTIVATED", "ENABLED", "DISABLED"}[num(c.get("st"))]);
+			return mapOf("status", c == null ? "NOTFOUND" : new String[] {"NOTACTIVATED", "ENABLED", "DISABLED"}[num(c.get("st"))]);
 		}
 		return fv(dev);
 	}
@@ -709,8 +709,8 @@ public class StubServer {
 		List<Map<String, Object>> l = posts.computeIfAbsent(q.getOrDefault("id", ""), k -> new ArrayList<>());
 		if (q.containsKey("yorum")) {
 			Map<String, Object> u = users.get(lower(q.get("kulkod")));
-			if (u != null && num(u.get("st")) == 1 && s(u.get("code")).equals(q.get("code")))
-				l.add(m("tr", now(), "kk", u.get("nm"), "yr", q.get("yorum")));
+			if (u != null && num(u.get("st")) == 1 && string(u.get("code")).equals(q.get("code")))
+				l.add(mapOf("tr", now(), "kk", u.get("nm"), "yr", q.get("yorum")));
 		}
 		List<Map<String, Object>> all = new ArrayList<>(l);
 		Collections.reverse(all);
@@ -722,16 +722,16 @@ public class StubServer {
 			for (Map<String, Object> p : all)
 				if (((LocalDateTime) p.get("tr")).isAfter(sont))
 					ls.add(0, post(p));
-			return m("ls", ls);
+			return mapOf("ls", ls);
 		}
 		int page = q.containsKey("page") ? num(q.get("page")) : 1, size = 10;
 		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++)
 			ls.add(post(all.get(i)));
-		return m("ls", ls, "dv", all.size() > page * size ? "" + (page + 1) : "0");
+		return mapOf("ls", ls, "dv", all.size() > page * size ? "" + (page + 1) : "0");
 	}
 
 	static Map<String, Object> post(Map<String, Object> p) {
-		return m("tr", fmt((LocalDateTime) p.get("tr")), "kk", p.get("kk"), "yr", p.get("yr"));
+		return mapOf("tr", fmt((LocalDateTime) p.get("tr")), "kk", p.get("kk"), "yr", p.get("yr"));
 	}
 
 	// beta.adservice.example/manifest?type=MMA|Interstitial|InterstitialLandscape|TableView[&size=WxH]
@@ -764,8 +764,8 @@ public class StubServer {
 		ex.getResponseHeaders().set("X-Adtype", "html");
 		ex.getResponseHeaders().set("X-Launchpage", clk);
 		ex.getResponseHeaders().set("X-Scrollable", "0");
-		return "<html><body style=\"margin:0\"><a href=\"" + clk + "\"><div style=\"width:" + s(u.get("w")) + "px;height:" + s(u.get("h"))
-				+ "px;background:#1b5e20;color:#fff;font:14px sans-serif;text-align:center;line-height:" + s(u.get("h")) + "px\">" + u.get("text")
+		return "<html><body style=\"margin:0\"><a href=\"" + clk + "\"><div style=\"width:" + string(u.get("w")) + "px;height:" + string(u.get("h"))
+				+ "px;background:#1b5e20;color:#fff;font:14px sans-serif;text-align:center;line-height:" + string(u.get("h")) + "px\">" + u.get("text")
 				+ "</div></a><script>var urls=[],i=0;urls[i++]=\"" + imp + "&t=html\";</script></body></html>";
 	}
 
@@ -781,44 +781,44 @@ public class StubServer {
 	}
 
 	static Map<String, Object> device(String code) {
-		return devices.computeIfAbsent(String.valueOf(code), c -> m("fv", new ArrayList<String>(), "tk", new ArrayList<String>()));
+		return devices.computeIfAbsent(String.valueOf(code), c -> mapOf("fv", new ArrayList<String>(), "tk", new ArrayList<String>()));
 	}
 
 	static Map<String, Object> fv(Map<String, Object> dev) {
-		return m("tk", dev.get("tk"), "mc", dev.get("fv"));
+		return mapOf("tk", dev.get("tk"), "mc", dev.get("fv"));
 	}
 
 	static Map<String, Object> byId(String id) {
 		for (Object o : matches)
-			if (s(map(o).get("id")).equals(id))
+			if (string(map(o).get("id")).equals(id))
 				return map(o);
 		return null;
 	}
 
 	static LocalDateTime kickoff(Map<String, Object> d) {
 		return d.containsKey("m") ? base.plusMinutes(num(d.get("m")))
-				: LocalDate.now(ZoneOffset.UTC).plusDays(num(d.get("d"))).atTime(LocalTime.parse(s(d.get("t"))));
+				: LocalDate.now(ZoneOffset.UTC).plusDays(num(d.get("d"))).atTime(LocalTime.parse(string(d.get("t"))));
 	}
 
 	static Map<String, Object> tour(String ba) {
 		String[] p = ba.split("-");
-		Map<String, Object> r = m("nm", m("TR", ba));
+		Map<String, Object> r = mapOf("nm", mapOf("TR", ba));
 		for (Object sp : list(app.get("slist")))
 			for (Object c : list(map(sp).get("dt")))
 				for (Object t : list(map(c).get("dt")))
-					if (s(map(sp).get("id")).equals(p[0]) && s(map(c).get("id")).equals(p[1]) && s(map(t).get("id")).equals(p[2]))
+					if (string(map(sp).get("id")).equals(p[0]) && string(map(c).get("id")).equals(p[1]) && string(map(t).get("id")).equals(p[2]))
 						r = map(t);
 		return r;
 	}
 
 	static Map<String, Object> team(Object id) {
-		return map(teams.getOrDefault(s(id), m("nm", m("TR", s(id)))));
+		return map(teams.getOrDefault(string(id), mapOf("nm", mapOf("TR", string(id)))));
 	}
 
 	static List<String[]> squad(Object team) {
 		List<String[]> r = new ArrayList<>();
 		for (Object p : list(team(team).getOrDefault("sq", new ArrayList<>())))
-			r.add(s(p).split("\\|"));
+			r.add(string(p).split("\\|"));
 		return r;
 	}
 
@@ -834,15 +834,15 @@ public class StubServer {
 	}
 
 	static int tp(Map<String, Object> d) {
-		return s(d.get("ba")).startsWith("23-") ? 2 : 1;
+		return string(d.get("ba")).startsWith("23-") ? 2 : 1;
 	}
 
 	static String mk(Map<String, Object> d) {
-		return s(d.getOrDefault("mk", d.get("id")));
+		return string(d.getOrDefault("mk", d.get("id")));
 	}
 
 	static String key(Map<String, Object> d) {
-		return mk(d) + "-" + s(d.get("id"));
+		return mk(d) + "-" + string(d.get("id"));
 	}
 
 	static int[] score(String sa) {
@@ -878,7 +878,7 @@ public class StubServer {
 		}
 	}
 
-	static Map<String, Object> m(Object... kv) {
+	static Map<String, Object> mapOf(Object... kv) {
 		Map<String, Object> r = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
 			r.put((String) kv[i], kv[i + 1]);
@@ -900,15 +900,15 @@ public class StubServer {
 		return (List<String>) o;
 	}
 
-	static String s(Object o) {
+	static String string(Object o) {
 		return String.valueOf(o);
 	}
 
 	static String lower(Object o) {
-		return s(o).toLowerCase(Locale.ROOT);
+		return string(o).toLowerCase(Locale.ROOT);
 	}
 
 	static int num(Object o) {
-		return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(s(o).trim());
+		return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(string(o).trim());
 	}
 }

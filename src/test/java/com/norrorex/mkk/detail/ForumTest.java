@@ -263,6 +263,8 @@ public class ForumTest {
 		u.findViewById(R.id.btnTamam).performClick();
 		assertTrue(Harness.waitFor(() -> shadowOf(u).peekNextStartedActivityForResult() != null, 10000));
 		ShadowActivity.IntentForResult ok = shadowOf(u).getNextStartedActivityForResult();
+		// the started-activity list is shared; take the activation box off it too, so the wait below sees u2's reply
+		shadowOf(u).getNextStartedActivity();
 		MessageBox box = Robolectric.buildActivity(MessageBox.class, ok.intent).setup().get();
 		assertEquals("An activation e-mail has been sent for your user name.", text(box, R.id.txText));
 		assertEquals("deniz", PreferenceManager.getDefaultSharedPreferences(u).getString("forumusername", ""));

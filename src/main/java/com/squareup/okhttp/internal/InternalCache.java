@@ -1,4 +1,4 @@
-package com.selnotor.okhttp.internal;
+package com.squareup.okhttp.internal;
 
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;

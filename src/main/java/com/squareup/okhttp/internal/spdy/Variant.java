@@ -1,8 +1,6 @@
-package com.selnotor.okhttp.internal.spdy;
+package com.squareup.okhttp.internal.spdy;
 
 import com.squareup.okhttp.Protocol;
-import com.squareup.okhttp.internal.spdy.FrameReader;
-import com.squareup.okhttp.internal.spdy.FrameWriter;
 
 import okio.BufferedSink;
 import okio.BufferedSource;

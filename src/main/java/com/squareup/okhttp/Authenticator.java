@@ -1,7 +1,4 @@
-package com.selnotor.okhttp;
-
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+package com.squareup.okhttp;
 
 import java.io.IOException;
 import java.net.Proxy;

@@ -196,24 +196,24 @@ public class AdvertisementAdapter extends BaseAdapter {
   }
 
   private View getMaiaView(final InstreamAdModel model, View convertView, final ViewGroup parentView, RecycleBin recycleBin) {
-    View v = convertView;
+    View rowView = convertView;
     final MaiaViewHolder viewHolder;
     // A grid's empty frame can come back as convertView; it has no holder, so a new row is built.
     if (convertView == null || !(convertView.getTag() instanceof MaiaViewHolder)) {
       LayoutInflater inflater = LayoutInflater.from(parentView.getContext());
-      v = inflater.inflate(R.layout.new_list_item, parentView, false);
+      rowView = inflater.inflate(R.layout.new_list_item, parentView, false);
       viewHolder = new MaiaViewHolder();
       if (customizationHelper != null) {
         int containerBgId = customizationHelper.getContainerBackgroundID();
         if (containerBgId != 0) {
-          View container = v.findViewById(R.id.seamless_maia_container);
+          View container = rowView.findViewById(R.id.seamless_maia_container);
           container.setBackgroundResource(containerBgId);
         }
 
-        View mainContainer = v.findViewById(R.id.seamless_maia_main_container);
+        View mainContainer = rowView.findViewById(R.id.seamless_maia_main_container);
         mainContainer.setPadding(customizationHelper.getPaddingLeft(), customizationHelper.getPaddingTop(), customizationHelper.getPaddingRight(), customizationHelper.getPaddingBottom());
 
-        TextView mainTitle = (TextView) v.findViewById(R.id.maia_title);
+        TextView mainTitle = (TextView) rowView.findViewById(R.id.maia_title);
         Typeface typeface = customizationHelper.getTextFontTypeFace();
         if (typeface != null) {
           mainTitle.setTypeface(typeface);
@@ -229,16 +229,16 @@ public class AdvertisementAdapter extends BaseAdapter {
           mainTitle.setTextSize(textSize);
         }
       }
-      viewHolder.viewPager = (ViewPager) v.findViewById(R.id.pager);
-      viewHolder.maiaButton = (View) v.findViewById(R.id.maiaButton);
-      viewHolder.maiaTitle = (TextView) v.findViewById(R.id.maia_title);
+      viewHolder.viewPager = (ViewPager) rowView.findViewById(R.id.pager);
+      viewHolder.maiaButton = (View) rowView.findViewById(R.id.maiaButton);
+      viewHolder.maiaTitle = (TextView) rowView.findViewById(R.id.maia_title);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-        v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        rowView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
       }
-      v.setTag(viewHolder);
+      rowView.setTag(viewHolder);
     } else {
-      viewHolder = (MaiaViewHolder) v.getTag();
+      viewHolder = (MaiaViewHolder) rowView.getTag();
     }
 
 
@@ -250,18 +250,18 @@ public class AdvertisementAdapter extends BaseAdapter {
     viewHolder.viewPager.setAdapter(pageAdapter);
     viewHolder.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageSelected(int i) {
+      public void onPageSelected(int position) {
         // The selected page is kept per model identifier, so scrolling away and back restores the
         // same card.
-        currentItemMap.put(model.getIdentifier(), i);
+        currentItemMap.put(model.getIdentifier(), position);
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
 
@@ -297,7 +297,7 @@ public class AdvertisementAdapter extends BaseAdapter {
       ((ImageView) viewHolder.maiaButton).setImageBitmap(null);
     }
 
-    return v;
+    return rowView;
   }
 
   private View getBannerView(InstreamAdModel model, ViewGroup parentView, int position) {

@@ -101,8 +101,8 @@ public class PlayerSource {
 					try {
 						// Unlike the first loop, these targets are added even if Target.fromJson
 						// returns null.
-						Target target1 = Target.fromJson((JSONObject) turkcellTargets.get(j));
-						targetList.add(target1);
+						Target fetchedTarget = Target.fromJson((JSONObject) turkcellTargets.get(j));
+						targetList.add(fetchedTarget);
 					} catch (JSONException e) {
 			
 					}

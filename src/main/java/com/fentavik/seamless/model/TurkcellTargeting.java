@@ -226,9 +226,9 @@ public class TurkcellTargeting implements AsyncResponse {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            asyncResponse.processFinish(s);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            asyncResponse.processFinish(response);
         }
     }
 

@@ -236,13 +236,13 @@ public class BannerFetcher
 		}
 
 		// Pull impression URLs out of the script and strip those statements from the body
-		Pattern pat = Pattern.compile(IMPRESSION_URL_PATTERN);
-		Matcher m = pat.matcher(src);
+		Pattern pattern = Pattern.compile(IMPRESSION_URL_PATTERN);
+		Matcher matcher = pattern.matcher(src);
 		List<String> toBeClearedFromScript = new ArrayList<String>(2);
 
-		while (m.find())
+		while (matcher.find())
 		{
-			String foundStr = m.group();
+			String foundStr = matcher.group();
 			int lastOcur = foundStr.lastIndexOf('"');
 			String justUrl = foundStr.substring(0, lastOcur);
 			justUrl = justUrl.replaceFirst("urls\\[i\\+\\+\\]=\"", "");
@@ -253,9 +253,9 @@ public class BannerFetcher
 
 		// Matched statements are removed after the scan is over, so the matcher never sees a
 		// string that is changing under it.
-		for (String str : toBeClearedFromScript)
+		for (String statement : toBeClearedFromScript)
 		{
-			src = src.replace(str, "");
+			src = src.replace(statement, "");
 		}
 
 		banner.setBody(src);

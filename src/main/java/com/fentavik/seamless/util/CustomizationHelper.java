@@ -77,7 +77,7 @@ public class CustomizationHelper
 
 	public int getCustomAdFramePaddingTop()
 	{
-		return pixelToDp(customAdFramePaddingTop);
+		return dpToPixel(customAdFramePaddingTop);
 	}
 
 	public void setCustomAdFramePaddingTop(int customAdFramePaddingTop)
@@ -87,7 +87,7 @@ public class CustomizationHelper
 
 	public int getCustomAdFramePaddingBottom()
 	{
-		return pixelToDp(customAdFramePaddingBottom);
+		return dpToPixel(customAdFramePaddingBottom);
 	}
 
 	public void setCustomAdFramePaddingBottom(int customAdFramePaddingBottom)
@@ -147,22 +147,22 @@ public class CustomizationHelper
 
 	public int getPaddingLeft()
 	{
-		return pixelToDp(paddingLeft);
+		return dpToPixel(paddingLeft);
 	}
 
 	public int getPaddingRight()
 	{
-		return pixelToDp(paddingRight);
+		return dpToPixel(paddingRight);
 	}
 
 	public int getPaddingTop()
 	{
-		return pixelToDp(paddingTop);
+		return dpToPixel(paddingTop);
 	}
 
 	public int getPaddingBottom()
 	{
-		return pixelToDp(paddingBottom);
+		return dpToPixel(paddingBottom);
 	}
 
 	public String getTextColor()
@@ -198,10 +198,10 @@ public class CustomizationHelper
 	}
 
 	// Converts a dp value to pixels
-	private int pixelToDp(int size)
+	private int dpToPixel(int size)
 	{
-		Resources r = context.getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, r.getDisplayMetrics());
+		Resources resources = context.getResources();
+		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, resources.getDisplayMetrics());
 		return px;
 	}
 

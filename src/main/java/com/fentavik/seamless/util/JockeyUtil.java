@@ -79,9 +79,9 @@ public class JockeyUtil {
 		jockey.on(KEY_JS_EVENT_VIBRATE, new JockeyHandler() {
 			@Override
 			protected void doPerform(Map<Object, Object> payload) {
-				Vibrator v = (Vibrator) activity
+				Vibrator vibrator = (Vibrator) activity
 						.getSystemService(Context.VIBRATOR_SERVICE);
-				v.vibrate(DEFAULT_VIBRATION_DURATION);
+				vibrator.vibrate(DEFAULT_VIBRATION_DURATION);
 			}
 		});
 
@@ -97,9 +97,9 @@ public class JockeyUtil {
 						Map.Entry mentry = (Map.Entry) iterator.next();
 						if (mentry.getKey() instanceof String) {
 							if (payload.get(KEY_BRIGHTNESS) instanceof Double) {
-								Double params = (Double) payload
+								Double brightness = (Double) payload
 										.get(KEY_BRIGHTNESS);
-								float bright = params.floatValue();
+								float bright = brightness.floatValue();
 								layoutParams.screenBrightness = bright;
 							} else {
 								break;
@@ -363,20 +363,20 @@ public class JockeyUtil {
 							if (param.getValue() instanceof LinkedTreeMap) {
 								LinkedTreeMap item = ((LinkedTreeMap) param.getValue());
 								Set set = item.keySet();
-								JSONObject array = new JSONObject();
+								JSONObject itemObject = new JSONObject();
 								for (Iterator iter = set.iterator(); iter.hasNext();) {
 									Object entry = (Object)iter.next();
-									array.put(entry.toString(), item.get(entry));
-									resultobject.put((String) param.getKey(), array);
+									itemObject.put(entry.toString(), item.get(entry));
+									resultobject.put((String) param.getKey(), itemObject);
 								}
 
 							} else if(param.getValue() instanceof ArrayList) {
 								ArrayList arrItems = ((ArrayList)param.getValue());
 								JSONArray array = new JSONArray();
-								Object[] arrays = arrItems.toArray();
+								Object[] items = arrItems.toArray();
 
-								for(int i = 0; i<arrays.length; i++) {
-									array.put(arrays[i]);
+								for(int i = 0; i<items.length; i++) {
+									array.put(items[i]);
 								}
 								resultobject.put((String) param.getKey(), array);
 

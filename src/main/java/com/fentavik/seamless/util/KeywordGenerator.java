@@ -13,22 +13,22 @@ public class KeywordGenerator {
 	/**
 	 * Generate keyword string from given target list
 	 */
-	public String generate(Context c, List<Target> targetList, Device device) {
+	public String generate(Context context, List<Target> targetList, Device device) {
 		String output = null;
 		final int size = targetList.size();
 		if (size == 1) {
-			output = generate(c, targetList.get(0), device);
+			output = generate(context, targetList.get(0), device);
 		} else if (size > 1) { // multiple items
 			int postfixIndex = size - 1;
 			StringBuffer keywords = new StringBuffer();
 			String keyword;
 
 			for (int i = 0; i < postfixIndex; i++) { // all but the last item, comma separated
-				keyword = generate(c, targetList.get(i), device);
+				keyword = generate(context, targetList.get(i), device);
 				keywords.append(keyword).append(',');
 			}
 
-			keyword = generate(c, targetList.get(postfixIndex), device);
+			keyword = generate(context, targetList.get(postfixIndex), device);
 			keywords.append(keyword);
 			output = keywords.toString();
 		}

@@ -188,10 +188,10 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 				// drop the trailing separator
 				builder.setLength(keywordBufferLength - 1);
 
-				RequestParameters.Builder builder2 = new RequestParameters.Builder();
-				builder2.keywords(builder.toString());
+				RequestParameters.Builder parametersBuilder = new RequestParameters.Builder();
+				parametersBuilder.keywords(builder.toString());
 
-				requestParameters = builder2.build();
+				requestParameters = parametersBuilder.build();
 			}
 		}
 				

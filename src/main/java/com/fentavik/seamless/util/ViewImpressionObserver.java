@@ -32,9 +32,9 @@ public class ViewImpressionObserver {
   private OnViewImpressionObservedListener listener = null;
 
   public static final ViewImpressionObserver newInstance(OnViewImpressionObservedListener listener) {
-    ViewImpressionObserver ret = new ViewImpressionObserver();
-    ret.setOnViewImpressionObservedListener(listener);
-    return ret;
+    ViewImpressionObserver observer = new ViewImpressionObserver();
+    observer.setOnViewImpressionObservedListener(listener);
+    return observer;
   }
 
   /**

@@ -196,8 +196,8 @@ public class InstreamAdModel {
                             // get() is swallowed, so that entry is skipped. Target.fromJson may
                             // return null for an entry, and the result is added without a null
                             // check.
-                            Target t = Target.fromJson((JSONObject) LBSarray.get(i));
-                            targetList.add(t);
+                            Target fetchedTarget = Target.fromJson((JSONObject) LBSarray.get(i));
+                            targetList.add(fetchedTarget);
                         } catch (JSONException e) {
 
                         }

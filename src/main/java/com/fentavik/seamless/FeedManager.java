@@ -245,7 +245,7 @@ public class FeedManager {
                     for (int j = 0; j < adModelTarget.size(); j++) {
                         InstreamAdModel target = adModelTarget.get(j);
                         for (int k = 0; k < target.getTargetList().size(); k++) {
-                            resultList.add((Target) target.getTargetList().get(k));
+                            resultList.add(target.getTargetList().get(k));
                         }
                     }
                 }

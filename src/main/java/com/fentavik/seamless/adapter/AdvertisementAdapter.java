@@ -191,8 +191,7 @@ public class AdvertisementAdapter extends BaseAdapter {
 
 
   private View getDummyView(Context context) {
-    FrameLayout view = new FrameLayout(context);
-    return view;
+    return new FrameLayout(context);
   }
 
   private View getMaiaView(final InstreamAdModel model, View convertView, final ViewGroup parentView, RecycleBin recycleBin) {
@@ -230,7 +229,7 @@ public class AdvertisementAdapter extends BaseAdapter {
         }
       }
       viewHolder.viewPager = (ViewPager) rowView.findViewById(R.id.pager);
-      viewHolder.maiaButton = (View) rowView.findViewById(R.id.maiaButton);
+      viewHolder.maiaButton = rowView.findViewById(R.id.maiaButton);
       viewHolder.maiaTitle = (TextView) rowView.findViewById(R.id.maia_title);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -221,8 +221,7 @@ public class TurkcellTargeting implements AsyncResponse {
             // the field is set before it is used.
             asyncResponse = TurkcellTargeting.this;
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), request);
-            String s = request(generateTurkcellURL(), body);
-            return s;
+            return request(generateTurkcellURL(), body);
         }
 
         @Override
@@ -260,8 +259,7 @@ public class TurkcellTargeting implements AsyncResponse {
      * in normalized form.
      */
     private static String generateTurkcellURL() {
-        String backendURL = BASE_URL_LOCATION;
-        Uri builtUri = Uri.parse(backendURL).buildUpon().build();
+        Uri builtUri = Uri.parse(BASE_URL_LOCATION).buildUpon().build();
         return builtUri.toString();
     }
 
@@ -270,10 +268,7 @@ public class TurkcellTargeting implements AsyncResponse {
      * is missing or not an array.
      */
     private JSONArray harvesttTargeting(String jsonString) {
-        JSONArray returnJSONArray = null;
         JSONObject returnJSONObject = JSONUtilities.parseObject(jsonString, null);
-        JSONArray dataJsonObject = JSONUtilities.getObjectArray(returnJSONObject, KEY_DATA, null);
-        returnJSONArray = dataJsonObject;
-        return returnJSONArray;
+        return JSONUtilities.getObjectArray(returnJSONObject, KEY_DATA, null);
     }
 }

@@ -99,8 +99,7 @@ public class JockeyUtil {
 							if (payload.get(KEY_BRIGHTNESS) instanceof Double) {
 								Double brightness = (Double) payload
 										.get(KEY_BRIGHTNESS);
-								float bright = brightness.floatValue();
-								layoutParams.screenBrightness = bright;
+								layoutParams.screenBrightness = brightness.floatValue();
 							} else {
 								break;
 							}
@@ -365,7 +364,7 @@ public class JockeyUtil {
 								Set set = item.keySet();
 								JSONObject itemObject = new JSONObject();
 								for (Iterator iter = set.iterator(); iter.hasNext();) {
-									Object entry = (Object)iter.next();
+									Object entry = iter.next();
 									itemObject.put(entry.toString(), item.get(entry));
 									resultobject.put((String) param.getKey(), itemObject);
 								}

@@ -177,7 +177,7 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 			StringBuilder builder = new StringBuilder();
 
 			for (int i = 0; i < adModel.getTargetList().size(); i++) {
-				final Target target = (Target) adModel.getTargetList().get(i);
+				final Target target = adModel.getTargetList().get(i);
 
 				final String keywords = InstreamAdModel.getTargetKeywords(activity, target, DeviceUtilities.getCurrentDevice());
 				builder.append(keywords);

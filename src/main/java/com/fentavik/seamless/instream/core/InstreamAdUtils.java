@@ -162,7 +162,7 @@ public class InstreamAdUtils extends BaseNetworkUtility {
                 public void onJobDone(int statusCode, Object result) {
                     InstreamAdUtils service = InstreamAdUtils.this;
                     if (service != null) {
-                        asyncGetter.completeJob(statusCode, (Object) result);
+                        asyncGetter.completeJob(statusCode, result);
                     }
                 }
             }, context, device);

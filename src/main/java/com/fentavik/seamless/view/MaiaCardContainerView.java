@@ -23,7 +23,7 @@ import com.fentavik.seamless.util.CustomizationHelper;
 import com.fentavik.seamless.util.ViewImpressionObserver;
 import com.squareup.picasso.Transformation;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MaiaCardContainerView extends FrameLayout implements UserVisibleHintListener {
 
 	

@@ -54,7 +54,7 @@ public abstract class BaseNetworkUtility extends BaseObject {
                     requestWorker.setUrl(url).setHeaders(headers).setBody(body);
 
                     // run worker
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // From API 11 the default executor runs tasks serially, so the thread pool
                         // is chosen to let this request run alongside other AsyncTasks.
                         requestWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

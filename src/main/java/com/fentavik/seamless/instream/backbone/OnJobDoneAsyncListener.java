@@ -23,7 +23,7 @@ public abstract class OnJobDoneAsyncListener<E> extends OnJobDoneListener<E> {
                 .setAttachment(jobAttachment);
 
         // call callbacks
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Only the first array element is read by the worker; the trailing nulls are ignored.
             worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new OnJobDoneListener[]{this, null, null});
         } else {

@@ -66,7 +66,7 @@ public class MMAWorker {
         UnitConverter unitConverter = new UnitConverter();
         Device device = DeviceUtilities.getCurrentDevice();
         moPubView = new MoPubView(context);
-        moPubView.setLayoutParams(new FrameLayout.LayoutParams(unitConverter.pixelToDp(size.getWidth(), device), unitConverter.pixelToDp(size.getHeight(), device), Gravity.CENTER));
+        moPubView.setLayoutParams(new FrameLayout.LayoutParams(unitConverter.dpToPixel(size.getWidth(), device), unitConverter.dpToPixel(size.getHeight(), device), Gravity.CENTER));
         moPubView.setAdUnitId(model.getAdUnitId());
         moPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
             @Override

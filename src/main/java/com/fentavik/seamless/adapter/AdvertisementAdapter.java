@@ -320,7 +320,7 @@ public class AdvertisementAdapter extends BaseAdapter {
       relativeLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
       // In a list the height is the converted ad height plus the custom frame padding above and
       // below.
-      adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, unitConverter.pixelToDp(size.getHeight(), DeviceUtilities.getCurrentDevice())
+      adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, unitConverter.dpToPixel(size.getHeight(), DeviceUtilities.getCurrentDevice())
                       + customizationHelper.getCustomAdFramePaddingBottom() + customizationHelper.getCustomAdFramePaddingTop());
       adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       adLayoutParams.setMargins(customizationHelper.getPaddingLeft(),

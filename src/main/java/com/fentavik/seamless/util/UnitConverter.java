@@ -6,11 +6,11 @@ import android.util.TypedValue;
 import com.fentavik.seamless.model.Device;
 
 public class UnitConverter {
-	public int pixelToDp(int pixel, Device device) {
+	public int dpToPixel(int dp, Device device) {
 		DisplayMetrics displayMetrics = device.getDisplayMetrics();
 		// Scales the value as a dp count by the display density, so 100 at density 2.0 gives 200;
 		// the cast truncates.
-		int dip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, displayMetrics);
-		return dip;
+		int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
+		return pixel;
 	}
 }
